@@ -2,10 +2,11 @@ package com.prireto.jaguar.app.models;
 
 import android.content.Context;
 
-import core.log.Logger;
+import timber.log.Timber;
 
 import com.persistence.model.ORMQueryFactory;
 import com.persistence.model.Entity;
+import com.persistence.model.annotation.NotStored;
 import com.jaguar.incontrolremote.R;
 import com.prireto.jaguar.app.models.interfaces.ISubscriptionPackage;
 import com.prireto.jaguar.utils.DateUtils;
@@ -26,6 +27,7 @@ public abstract class AbstractSubscriptionPackage extends Entity implements ISub
      * text.
      */
     @SuppressWarnings("SpellCheckingInspection")
+    @NotStored
     public MatchedResource[] matches = new MatchedResource[]{
         new MatchedResource("CAN(D45E|011BJ).*", R.string.subscription_remoteNotInControl_title, R.string.subscription_remoteNotInControl_USACAN_description),
         new MatchedResource("USA(D45E|011BJ).*", R.string.subscription_remoteNotInControl_title, R.string.subscription_remoteNotInControl_USACAN_description),
@@ -44,6 +46,7 @@ public abstract class AbstractSubscriptionPackage extends Entity implements ISub
         new MatchedResource(".*(011CK).*", R.string.subscription_secure_tracker_pro_title, R.string.subscription_secure_tracker_pro_description),
     };
 
+    @NotStored
     public MatchedResource match;
 
     /**
@@ -165,7 +168,7 @@ public abstract class AbstractSubscriptionPackage extends Entity implements ISub
             try {
                 localDate = new LocalDate(DateUtils.parseDate(expirationDate));
             } catch (Exception e) {
-                Logger.e("Unable to parse expiry date for " + expirationDate);
+                Timber.e("Unable to parse expiry date for " + expirationDate);
                 localDate = new LocalDate();
             }
         }

@@ -1,6 +1,6 @@
 package com.prireto.jaguar.app.models;
 
-import core.log.Logger;
+import timber.log.Timber;
 
 import com.prireto.jaguar.utils.DatabaseUtils;
 
@@ -16,7 +16,7 @@ public class Authentication {
         try {
             object = DatabaseUtils.getObjectMapper().readValue(jsonString, Authentication.class);
         } catch (Exception e) {
-            Logger.e("Error:" + e);
+            Timber.e("Error:" + e);
         }
         return object;
     }

@@ -2,7 +2,7 @@ package com.prireto.jaguar.app.models;
 
 import android.content.Context;
 
-import core.log.Logger;
+import timber.log.Timber;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
@@ -36,7 +36,7 @@ public class DemoData {
         try {
             instance = objectMapper.readValue(demoDataString, DemoData.class);
         } catch (IOException e) {
-            Logger.e(e, "Could not load demo data");
+            Timber.e(e, "Could not load demo data");
             throw new RuntimeException(e);
         }
 

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.b.a.b_2;
-import com.jaguar.resources.c_2;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.prireto.jaguar.app.JLRApplication;
@@ -17,6 +15,9 @@ import com.prireto.jaguar.utils.AccountUtils;
 import com.prireto.jaguar.utils.DatabaseUtils;
 import com.prireto.jaguar.utils.DateUtils;
 import com.prireto.jaguar.utils.Encryptor;
+import com.prireto.jaguar.utils.PreferencesFiles;
+import com.persistence.model.ORMQueryFactory;
+import com.securepreferences.SecurePreferences;
 import com.wirelesscar.service.RemoteServiceManager;
 
 import java.io.File;
@@ -29,9 +30,11 @@ import javax.annotation.Nullable;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
-import org.threeten.bp.f;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDateTime;
 
 import roboguice.inject.ContextSingleton;
+import timber.log.Timber;
 
 /**
  * Stores and retrieves the configuration settings for {@link com.prireto.jaguar.app.JLRApplication}.
@@ -286,7 +289,7 @@ public class Preferences implements IPreferences {
      */
     @Override
     public void logoutIf32BitVersion() {
-        File oldEncryptedPrefsFile = b_2.b(context);
+        File oldEncryptedPrefsFile = PreferencesFiles.getOld32BitFile(context);
         if (oldEncryptedPrefsFile != null) {
             if (oldEncryptedPrefsFile.exists()) {
                 oldEncryptedPrefsFile.delete();
@@ -321,7 +324,7 @@ public class Preferences implements IPreferences {
      */
     @Override
     public void logout() {
-        c.a.c_2.b("logout");
+        Timber.i("logout");
         DatabaseUtils.clearCache();
         TripGroup.cleanGroupsCache();
         ServiceStateCleaner.clean();
@@ -404,13 +407,13 @@ public class Preferences implements IPreferences {
             String selectedVehicleVIN = getSelectedVehicleVin();
 
             if (selectedVehicleVIN != null) {
-                List<Vehicle> vehicles = com.b.a.d.a(context, Vehicle.class).a("vin = ?", new String[]{selectedVehicleVIN});
+                List<Vehicle> vehicles = ORMQueryFactory.from(context, Vehicle.class).where("vin = ?", new String[]{selectedVehicleVIN});
                 if (vehicles.size() > 0) {
                     cachedVehicle = vehicles.get(0);
-                    c.a.c_2.d("Return default first vehicle! " + cachedVehicle);
+                    Timber.d("Return default first vehicle! " + cachedVehicle);
                     return cachedVehicle;
                 } else {
-                    c.a.c_2.d("Selected Vehicle was not null, but there is no entry in database. Clearing it.");
+                    Timber.d("Selected Vehicle was not null, but there is no entry in database. Clearing it.");
                 }
             }
             return null;
@@ -497,7 +500,7 @@ public class Preferences implements IPreferences {
     private String generateDeviceId() {
         String deviceId = UUID.randomUUID().toString();
         sharedPreferences.edit().putString(DEVICE_ID_KEY, deviceId).commit();
-        c.a.c_2.b("Generated new device id: %s", deviceId);
+        Timber.i("Generated new device id: %s", deviceId);
         return deviceId;
     }
 
@@ -825,7 +828,7 @@ public class Preferences implements IPreferences {
      */
     @Override
     public void setLastRemindedToUpdateApp() {
-        f now = f.a();
+        LocalDateTime now = LocalDateTime.now();
         sharedPreferences.edit().putString(LAST_REMINDED_AT_KEY, now.toString()).apply();
     }
 
@@ -858,7 +861,7 @@ public class Preferences implements IPreferences {
 
     /**
      * An empty value, whether never set or cleared, means the reminder is due. Otherwise the
-     * result is due when period.i() reaches REMINDER_INTERVAL_HOURS (24).
+     * result is due when period.toHours() reaches REMINDER_INTERVAL_HOURS (24).
      */
     @Override
     public boolean hasReminderToUpdateAppTimePassed() {
@@ -868,10 +871,10 @@ public class Preferences implements IPreferences {
             res = true;
         }
         else {
-            f prevTimestamp = f.a(prevTimestampText);
-            f now = f.a();
-            org.threeten.bp.e period = org.threeten.bp.e.a(prevTimestamp, now);
-            res = period.i() >= REMINDER_INTERVAL_HOURS;
+            LocalDateTime prevTimestamp = LocalDateTime.parse(prevTimestampText);
+            LocalDateTime now = LocalDateTime.now();
+            Duration period = Duration.between(prevTimestamp, now);
+            res = period.toHours() >= REMINDER_INTERVAL_HOURS;
         }
 
         return res;
@@ -937,7 +940,7 @@ public class Preferences implements IPreferences {
     }
 
     private SharedPreferences createSharedPreferences() {
-        return new c_2(JLRApplication.getInstance().getApplicationContext(), null, PREFERENCES_FILE_NAME);
+        return new SecurePreferences(JLRApplication.getInstance().getApplicationContext(), (String) null, PREFERENCES_FILE_NAME);
     }
 
     @Override
@@ -954,7 +957,7 @@ public class Preferences implements IPreferences {
         try {
             sampleServerType = ServerEnvironment.valueOf("PRODUnsigned".toUpperCase());
         } catch (IllegalArgumentException e) {
-            c.a.c_2.d("Unsupported BuildType for Target Switch %s", "PRODUnsigned");
+            Timber.d("Unsupported BuildType for Target Switch %s", "PRODUnsigned");
             return null;
         }
         // A stored build type overrides the default. An unknown stored name is logged and the
@@ -965,14 +968,14 @@ public class Preferences implements IPreferences {
             try {
                 sampleServerType = ServerEnvironment.valueOf(uniqueBuildType.toUpperCase());
             } catch (IllegalArgumentException e) {
-                c.a.c_2.e("Unsupported BuildType for Target Switch: %s", uniqueBuildType.toUpperCase());
+                Timber.e("Unsupported BuildType for Target Switch: %s", uniqueBuildType.toUpperCase());
             }
         }
 
         // LOCAL_MOCK URLs are read back onto the enum constant itself, and each is "" if never
         // saved.
         if (ServerEnvironment.LOCAL_MOCK == sampleServerType) {
-            c.a.c_2.d("Restore saved local mock urls");
+            Timber.d("Restore saved local mock urls");
             sampleServerType.setOauthUri(sharedPreferences.getString(LOCAL_MOCK_OAUTH_URL_KEY, ""));
             sampleServerType.setRegisterUri(sharedPreferences.getString(LOCAL_MOCK_REGISTER_URL_KEY, ""));
             sampleServerType.setRequestUri(sharedPreferences.getString(LOCAL_MOCK_REQUEST_URL_KEY, ""));
@@ -992,7 +995,7 @@ public class Preferences implements IPreferences {
         sharedPreferences.edit().putString(CURRENT_BUILD_TYPE_KEY, serverEnvironment.name()).apply();
 
         if (serverEnvironment == ServerEnvironment.LOCAL_MOCK) {
-            c.a.c_2.d("Save local mock urls");
+            Timber.d("Save local mock urls");
             sharedPreferences.edit().putString(LOCAL_MOCK_OAUTH_URL_KEY, serverEnvironment.getOauthUri()).apply();
             sharedPreferences.edit().putString(LOCAL_MOCK_REGISTER_URL_KEY, serverEnvironment.getRegisterUri()).apply();
             sharedPreferences.edit().putString(LOCAL_MOCK_REQUEST_URL_KEY, serverEnvironment.getRequestUri()).apply();

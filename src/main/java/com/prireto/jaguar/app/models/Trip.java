@@ -4,11 +4,11 @@ import android.content.Context;
 import android.location.Location;
 import android.support.annotation.Nullable;
 
-import c.a.c_2;
+import timber.log.Timber;
 
-import com.b.a.a.a_2;
-import com.b.a.e;
-import com.b.a.f;
+import com.persistence.model.Entity;
+import com.persistence.model.EntityList;
+import com.persistence.model.annotation.NotStored;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.prireto.jaguar.utils.DateUtils;
@@ -24,13 +24,13 @@ import java.util.Date;
  * Most getters read tripDetails directly and so require it to be set; only the location getters
  * return null when it is missing.
  */
-public class Trip extends e {
+public class Trip extends Entity {
 
     public String vin;
 
     public String category;
     public String name;
-    @a_2
+    @NotStored
     public boolean selected;
     public RouteDetails routeDetails;
     public long id;
@@ -51,7 +51,7 @@ public class Trip extends e {
         try {
             startTime = DateUtils.parseDate(tripDetails.startTime);
         } catch (ParseException e) {
-            c_2.d(e, "Could not parse the start time '%s' for trip with id: %d", tripDetails.startTime, id);
+            Timber.d(e, "Could not parse the start time '%s' for trip with id: %d", tripDetails.startTime, id);
         }
         return startTime;
     }
@@ -64,7 +64,7 @@ public class Trip extends e {
         try {
             endTime = DateUtils.parseDate(tripDetails.endTime);
         } catch (ParseException e) {
-            c_2.d(e, "Could not parse the end time '%s' for trip with id: %d", tripDetails.endTime, id);
+            Timber.d(e, "Could not parse the end time '%s' for trip with id: %d", tripDetails.endTime, id);
         }
         return endTime;
     }
@@ -245,11 +245,11 @@ public class Trip extends e {
             c.add(Calendar.DATE, diffDays);
             setEndTime(c.getTime());
         } catch (ParseException e) {
-            c_2.e(e, "%s not a correct date", DEMO_START_TIME);
+            Timber.e(e, "%s not a correct date", DEMO_START_TIME);
         }
     }
 
-    public static class List extends f<Trip> {
+    public static class List extends EntityList<Trip> {
         public Trip[] trips;
 
         /**

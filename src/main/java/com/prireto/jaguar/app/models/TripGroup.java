@@ -2,7 +2,7 @@ package com.prireto.jaguar.app.models;
 
 import android.content.Context;
 
-import c.a.c_2;
+import timber.log.Timber;
 
 import com.prireto.jaguar.utils.DateUtils;
 import com.prireto.jaguar.utils.DatabaseUtils;
@@ -39,26 +39,26 @@ public class TripGroup {
         List<Trip> trips  = DatabaseUtils.getCachedTrips(new  String[]{vehicle.vin});
 
         if(null == trips) { //If trips is null then get trips from DB
-            c_2.d("TRIP: Trips not found in cache, loading from DB...");
+            Timber.d("TRIP: Trips not found in cache, loading from DB...");
             trips  = DatabaseUtils.loadTrips(new  String[]{vehicle.vin}, forceRefresh);
 
-            c_2.b("TRIP: Trips from DB were loaded in " + (System.currentTimeMillis() -loadTripsStartTime) + " ms");
+            Timber.i("TRIP: Trips from DB were loaded in " + (System.currentTimeMillis() -loadTripsStartTime) + " ms");
         }
 
         if(null == trips) { //Trips are empty return empty groups
-            c_2.d("TRIP: Unable to load trips for " + vehicle.vin);
+            Timber.d("TRIP: Unable to load trips for " + vehicle.vin);
             return new ArrayList<TripGroup>();
         }
 
         //Trips are not empty, so save trips in cache and load groups
         DatabaseUtils.cacheTrips(trips, vehicle.vin);
-        c_2.d("TRIP: Trips were saved to cache");
+        Timber.d("TRIP: Trips were saved to cache");
 
-        c_2.d("TRIP: Trips were loaded in " + (System.currentTimeMillis() - loadTripsStartTime) +" ms for vin "+ vehicle.vin );
+        Timber.d("TRIP: Trips were loaded in " + (System.currentTimeMillis() - loadTripsStartTime) +" ms for vin "+ vehicle.vin );
 
         long generateGroupsTime = System.currentTimeMillis();
         ArrayList<TripGroup> groups = generateGroups(trips);
-        c_2.b("TRIP: Trips groups were generated in: " + (System.currentTimeMillis() - generateGroupsTime) + " ms");
+        Timber.i("TRIP: Trips groups were generated in: " + (System.currentTimeMillis() - generateGroupsTime) + " ms");
         return groups;
 
     }
@@ -79,7 +79,7 @@ public class TripGroup {
         // Reuse is decided only by trip count. A change that keeps the count equal returns the old
         // groups unless cleanGroupsCache runs first.
         if (cachedGroups != null && DatabaseUtils.getAllCachedTrips() != null && trips.size() == DatabaseUtils.getAllCachedTrips().size() ) {
-            c_2.d("TRIP: Return Trips groups from cache!");
+            Timber.d("TRIP: Return Trips groups from cache!");
             groups = cachedGroups;
         } else {
             groups = new ArrayList<TripGroup>();
@@ -117,10 +117,10 @@ public class TripGroup {
         // Once built, tour groups ignore the trips argument until cleanTourGroupsCache clears
         // them. Unlike generateGroups, this method is not synchronized.
         if (cachedTourGroups != null) {
-            c_2.d("TRIP: Return Trips groups from Tour cache!");
+            Timber.d("TRIP: Return Trips groups from Tour cache!");
             groups = cachedTourGroups;
         } else {
-            c_2.d("TRIP: Trips were updated, generate new groups...");
+            Timber.d("TRIP: Trips were updated, generate new groups...");
             groups = new ArrayList<TripGroup>();
             TripGroup currentGroup = null;
             Trip lastTrip = null;

@@ -2,14 +2,14 @@ package com.prireto.jaguar.app.models;
 
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.persistence.model.Entity;
 import com.prireto.jaguar.AppConfig;
 import com.prireto.jaguar.utils.AccountUtils;
 
 import java.util.Arrays;
 import java.util.Locale;
 
-public class VehicleAttributes extends e {
+public class VehicleAttributes extends Entity {
     public static final int DEAFULT_NUMBER_OF_DOORS = 5;
     public String vin;
     public String registrationNumber;
@@ -96,7 +96,7 @@ public class VehicleAttributes extends e {
      * is reported as hybrid.
      */
     public EngineType getEngineType() {
-        if (AppConfig.performanceLogLevel != com.a.a_2.ON) {
+        if (AppConfig.performanceLogLevel != AppConfig.LogLevel.ON) {
             return EngineType.INTERNAL_COMBUSTION_ENGINE;
         }
 

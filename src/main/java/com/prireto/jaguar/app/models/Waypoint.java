@@ -2,13 +2,13 @@ package com.prireto.jaguar.app.models;
 
 import android.location.Location;
 
-import com.b.a.e;
-import com.b.a.f;
+import com.persistence.model.Entity;
+import com.persistence.model.EntityList;
 import com.prireto.jaguar.utils.DateUtils;
 
 import java.util.Collection;
 
-public class Waypoint extends e {
+public class Waypoint extends Entity {
     public long tripId;
 
     public float electricalConsumption;
@@ -38,7 +38,7 @@ public class Waypoint extends e {
         return loc;
     }
 
-    public static class List extends f<Waypoint> {
+    public static class List extends EntityList<Waypoint> {
         public Collection<Waypoint> waypoints;
 
         /**

@@ -104,8 +104,8 @@ public class AppInfoProvider extends BaseContentProvider {
     }
 
     @Nullable
-    private String decrypt(@Nullable String string) {
-        return cipher.decrypt(getContext(), string);
+    private String encrypt(@Nullable String string) {
+        return cipher.encrypt(getContext(), string);
     }
 
     private void logout() {
@@ -124,7 +124,7 @@ public class AppInfoProvider extends BaseContentProvider {
             @Nullable
             @Override
             public String transform(@NonNull String value) {
-                return !value.isEmpty() ? decrypt(value) : "";
+                return !value.isEmpty() ? encrypt(value) : "";
             }
         }));
 

@@ -1,0 +1,28 @@
+package com.prireto.jaguar.app.services;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The remote-service state that outlives a screen (command progress, polled status) registers a
+ * cleaner here; clean() runs them all when the user signs out.
+ */
+public final class ServiceStateCleaner {
+
+    private static final List<Runnable> cleaners = new ArrayList<>();
+
+    private ServiceStateCleaner() {
+    }
+
+    public static synchronized void register(Runnable cleaner) {
+        if (!cleaners.contains(cleaner)) {
+            cleaners.add(cleaner);
+        }
+    }
+
+    public static synchronized void clean() {
+        for (Runnable cleaner : cleaners) {
+            cleaner.run();
+        }
+    }
+}
