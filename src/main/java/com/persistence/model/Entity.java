@@ -2,6 +2,8 @@ package com.persistence.model;
 
 import android.content.Context;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 /**
  * A row of the table that ORMQueryFactory keeps for the subclass: its public, non-static fields
  * are the columns.
@@ -13,6 +15,8 @@ public abstract class Entity {
 
     private Context context;
 
+    /** Not a property: JSON read into an entity leaves it alone. */
+    @JsonIgnore
     public void setContext(Context context) {
         this.context = context;
     }

@@ -67,6 +67,13 @@ public class ORMQueryFactory<T extends Entity> {
         return result;
     }
 
+    /**
+     * Deletes the rows that match the condition; the number deleted.
+     */
+    public int delete(String where, String[] args) {
+        return db.delete("\"" + table() + "\"", where, args);
+    }
+
     void save(Entity entity) {
         ContentValues values = new ContentValues();
         try {

@@ -1,10 +1,15 @@
 package com.prireto.jaguar.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.jaguar.incontrolremote.R;
 import com.prireto.jaguar.app.JLRApplication;
 import com.prireto.jaguar.app.models.AbstractSubscriptionPackage;
+import com.prireto.jaguar.app.models.interfaces.IPreferences;
+
+import java.lang.ref.WeakReference;
 
 import java.util.List;
 
@@ -68,6 +73,19 @@ public final class AccountUtils {
      */
     public static boolean shouldAlertWithoutSubscription(String vin, String countryCode) {
         return !subscriptions(vin).isEmpty() && !hasActiveSubscription(vin) && !shouldLogoutWithoutSubscription(vin, countryCode);
+    }
+
+    /**
+     * Opens the e-commerce page where the vehicle's subscription is renewed, in the browser;
+     * nothing when the screen is gone.
+     */
+    public static void openSubscriptionRenewal(WeakReference<Context> contextReference, IPreferences preferences, String vin) {
+        Context context = contextReference.get();
+        if (context != null) {
+            Uri renewal = Uri.parse(preferences.getECommerceUrlAddress("https://portal.example/e-commerce/renew"))
+                    .buildUpon().appendQueryParameter("vin", vin).build();
+            context.startActivity(new Intent(Intent.ACTION_VIEW, renewal));
+        }
     }
 
     private static List<AbstractSubscriptionPackage> subscriptions(String vin) {

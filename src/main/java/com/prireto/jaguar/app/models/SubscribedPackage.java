@@ -11,7 +11,7 @@ public class SubscribedPackage extends AbstractSubscriptionPackage {
     public String vin;
     public String packageCode;
     public String expirationDate;
-    public String[] serviceTypes;
+    public String[] services;
 
     @Override
     public String getExpirationDate() {
@@ -36,6 +36,6 @@ public class SubscribedPackage extends AbstractSubscriptionPackage {
 
     @Override
     public boolean subscriptionContainsAnyOfServices(String... services) {
-        return serviceTypes != null && !Collections.disjoint(Arrays.asList(serviceTypes), Arrays.asList(services));
+        return this.services != null && !Collections.disjoint(Arrays.asList(this.services), Arrays.asList(services));
     }
 }

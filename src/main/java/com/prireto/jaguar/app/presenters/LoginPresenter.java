@@ -3,6 +3,7 @@ package com.prireto.jaguar.app.presenters;
 import android.util.Patterns;
 
 import com.google.inject.Inject;
+import com.persistence.model.ORMQueryFactory;
 import com.jaguar.incontrolremote.R;
 import com.prireto.jaguar.api.ApiErrorCode;
 import com.prireto.jaguar.app.ServerEnvironment;
@@ -10,6 +11,7 @@ import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.Vehicle;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.prireto.jaguar.app.services.JLRAnalytics;
+import com.prireto.jaguar.app.views.LoginActivity;
 import com.prireto.jaguar.app.views.interfaces.LoginView;
 import com.prireto.jaguar.utils.AccountUtils;
 import com.prireto.jaguar.utils.DatabaseUtils;
@@ -23,6 +25,8 @@ import java.util.List;
 import roboguice.activity.event.OnStartEvent;
 import roboguice.activity.event.OnStopEvent;
 import roboguice.event.Observes;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 public class LoginPresenter extends BasePresenter<LoginView> {
     @Inject
@@ -49,7 +53,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
 
         if (preferences.isLoggedIn()) {
-            getView().setupScreen(true, true);
+            getView().showLoginState(true, true);
 
         } else if (!preferences.isLoggedIn()) {
             analytics.trackScreen(JLRAnalytics.Screen.LOGIN);
@@ -57,8 +61,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             preferences.logout();
             // With no extras, the screen animates and no locked-account alert is shown.
             boolean animate = getActivity().getIntent().getBooleanExtra("com.prireto.jaguar.EXTRA_ANIMATE", true);
-            boolean showLockedAccountAlert = getActivity().getIntent().getBooleanExtra("SHOW_LOCKED_ACCOUNT", false);
-            getView().setupScreen(animate, false);
+            boolean showLockedAccountAlert = getActivity().getIntent().getBooleanExtra(LoginActivity.EXTRA_SHOW_LOCKED_ACCOUNT, false);
+            getView().showLoginState(animate, false);
             if(showLockedAccountAlert) {
                 getView().showAlert(getActivity().getString(R.string.error_pin_signout_title), getActivity().getString(R.string.error_pin_signout));
             }
@@ -77,12 +81,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         // A failed markets list is treated as success: handleOperation runs the GET_MARKETS_LIST
         // case, so loadAttributes still runs and login is not blocked.
         if (Operation.Type.GET_MARKETS_LIST.equals(operation.getType())) {
-            c.a.c_2.d("Unable to load markets list! Ignore.");
+            Timber.d("Unable to load markets list! Ignore.");
             //Just ignore this error and continue as if it succeeded
             this.handleOperation(operation);
 
         } else if (errorCode == ApiErrorCode.COMMUNICATION_TIMED_OUT && operation.any(Operation.Type.SET_NOTIFICATION_TARGETS)) {
-            c.a.c_2.e("Don't show error message. But unable to unregister PUSH op:" +
+            Timber.e("Don't show error message. But unable to unregister PUSH op:" +
                             operation + " error:" + errorCode
             );
 
@@ -144,8 +148,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             //show the alert msg
             if (title != null) {
                 // title stays null when no branch matched, so unmatched errors show no alert.
-                getView().dismissDialogs();
-                getView().showErrorAlert(title, msg, showRetry);
+                getView().hideLoading();
+                getView().showAlertBox(title, msg, showRetry);
             }
         }
     }
@@ -204,7 +208,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 //load the attributes for all Vehicles
                 if (isActive()) {
                     vehicleController.requestVehicleAttributes(vehicle);
-                    c.a.c_2.d("Attributes for " + vehicle + " were requested");
+                    Timber.d("Attributes for " + vehicle + " were requested");
                 }
             }
 
@@ -225,7 +229,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         Vehicle selectedVehicle = preferences.getSelectedVehicle();
         List<Vehicle> vehicles;
 
-        c.a.c_2.d("onUserVehiclesReceived selectedVehicle:" + selectedVehicle);
+        Timber.d("onUserVehiclesReceived selectedVehicle:" + selectedVehicle);
 
         // A stored selection is kept. Otherwise the first of the user's vehicles is used. With
         // none, the user is logged out and shown an alert.
@@ -233,13 +237,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             vehicles = getUserVehicles();
             if (vehicles != null && !vehicles.isEmpty()) {
                 selectedVehicle = vehicles.get(0);
-                c.a.c_2.d("Set first vehicle as selected " + selectedVehicle);
+                Timber.d("Set first vehicle as selected " + selectedVehicle);
             }
         }
 
         if (selectedVehicle != null) {
             preferences.setSelectedVehicle(selectedVehicle);
-            a.a.a.c_2.a().e(new VehicleSelectedEvent(selectedVehicle, null));
+            EventBus.getDefault().post(new VehicleSelectedEvent(selectedVehicle, null));
             vehicleController.requestSubscribedVehicles();
             //get all attributes for the selected vehicle
             vehicleController.requestVehicleAttributes(selectedVehicle);
@@ -251,15 +255,15 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
     }
 
-    @android.support.annotation.ae
+    @android.support.annotation.Nullable
     private List<Vehicle> getUserVehicles() {
-        return DatabaseUtils.find(com.b.a.d.a(getActivity(), Vehicle.class), "userId = ?", new String[] {preferences.getUserId()});
+        return DatabaseUtils.find(ORMQueryFactory.from(getActivity(), Vehicle.class), "userId = ?", new String[] {preferences.getUserId()});
     }
 
     private void showNoVehiclesAlert() {
-        c.a.c_2.d("showNoVehiclesAlert");
+        Timber.d("showNoVehiclesAlert");
         preferences.logout();
-        getView().dismissDialogs();//cancel any possible dialog
+        getView().hideLoading();//cancel any possible dialog
         getView().showAlert(getActivity().getString(R.string.error_vehicle_invalid_title), getActivity().getString(R.string.error_vehicle_invalid_message));
     }
 
@@ -281,10 +285,10 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             //ignore
         }
 
-        c.a.c_2.d("onVehicleSubscriptionsReceived haveStarted=" + haveStarted + " vehicle=" + vehicle);
+        Timber.d("onVehicleSubscriptionsReceived haveStarted=" + haveStarted + " vehicle=" + vehicle);
 
         if (haveStarted) {
-            c.a.c_2.d("Already started with active vehicle, ignore other!");
+            Timber.d("Already started with active vehicle, ignore other!");
 
             return;
 
@@ -292,15 +296,15 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
         // With no selected vehicle, this response only logs and nothing else happens.
         if (selectedVehicle == null) {
-            c.a.c_2.d("selectedVehicle = null");
+            Timber.d("selectedVehicle = null");
 
         } else if (preferences.isDemoModeActive()) {
-            c.a.c_2.d("Do not check Subscriptions it is Demo-mode");
+            Timber.d("Do not check Subscriptions it is Demo-mode");
             launchMainApplicationActivity();
 
         } else if (vehicles != null && vehicle != null) {
             if (!AccountUtils.hasActiveSubscription(selectedVehicle.vin)) {
-                c.a.c_2.d("Selected vehicle dont have active subscriptions selectedVehicle.vin="
+                Timber.d("Selected vehicle dont have active subscriptions selectedVehicle.vin="
                         + selectedVehicle.vin);
 
                 // Switches to the first vehicle with an active subscription and requests its
@@ -310,11 +314,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     if (AccountUtils.hasActiveSubscription(vh.vin)) {
                         //found the first vehicle with at least one subscription that is still active
                         preferences.setSelectedVehicle(vh);
-                        a.a.a.c_2.a().e(new VehicleSelectedEvent(vh, null));
+                        EventBus.getDefault().post(new VehicleSelectedEvent(vh, null));
                         vehicleController.requestSubscribedVehicles();
                         vehicleController.requestVehicleAttributes(vh);
                         vehicleController.requestVehicleSubscriptions(vh);
-                        c.a.c_2.d("select " + vh.vin);
+                        Timber.d("select " + vh.vin);
                         return;
 
                     }
@@ -322,7 +326,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
                 //decide only once the operation's vehicle is the last one in the list
                 if (vehicles.get(vehicles.size() - 1).vin.equals(vehicle.vin)) {
-                    c.a.c_2.d("This is last vehicle in the list show alert or login");
+                    Timber.d("This is last vehicle in the list show alert or login");
                     // shouldLogoutWithoutSubscription is checked before
                     // shouldAlertWithoutSubscription, so logout wins when both hold. If neither
                     // holds, showNoVehiclesAlert also logs out.
@@ -341,7 +345,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
 
             } else {
-                c.a.c_2.d("Selected vehicle have active subscriptions open main screen");
+                Timber.d("Selected vehicle have active subscriptions open main screen");
                 launchMainApplicationActivity();
             }
 
@@ -353,24 +357,24 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      * out before the view is told.
      */
     private void showNoActiveSubscriptionsLogout(String vin) {
-        c.a.c_2.d("No active subscriptions for any user's vehicle");
-        getView().dismissDialogs();//cancel any possible dialog
+        Timber.d("No active subscriptions for any user's vehicle");
+        getView().hideLoading();//cancel any possible dialog
         preferences.logout();
-        getView().showNoActiveSubscriptions(true, vin);
+        getView().showSubscriptionExpiredAlert(true, vin);
     }
 
     private void showNoActiveSubscriptionsAlert(String vin) {
-        c.a.c_2.d("No active subscriptions for any user's vehicle");
-        getView().dismissDialogs();//cancel any possible dialog
+        Timber.d("No active subscriptions for any user's vehicle");
+        getView().hideLoading();//cancel any possible dialog
         preferences.logout();
-        getView().showNoActiveSubscriptions(false, vin);
+        getView().showSubscriptionExpiredAlert(false, vin);
     }
 
     /**
      * after we fetched the vehicles and the properties
      */
     private synchronized void launchMainApplicationActivity() {
-        c.a.c_2.d("launchMainApplicationActivity haveStarted:" + haveStarted);
+        Timber.d("launchMainApplicationActivity haveStarted:" + haveStarted);
 
         // Finishing the activity removes the login screen once the main screen is opened. The
         // argument passed is the result of shouldShowTourMode.
@@ -378,7 +382,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             haveStarted = true;
 
             boolean safetyInfoSeen = preferences.shouldShowTourMode();
-            getView().openMainScreen(safetyInfoSeen);
+            getView().navigateToMain(safetyInfoSeen);
 
             //now we can finish Activity all information is already fetched
             getActivity().finish();
@@ -402,7 +406,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 + " " + email + "\n\n" +
                 getActivity().getString(R.string.login_email_sent_2);
 
-        getView().showMessage(msg);
+        getView().showForgotSuccess(email);
     }
 
 
@@ -429,7 +433,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             // With no vehicleController, neither the progress indicator nor the login request
             // happens.
             if(vehicleController != null){
-            	getView().showProgress();
+            	getView().showLoading();
             	vehicleController.login(email, password);
             }
         }
@@ -482,12 +486,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
         // Returns false so the caller knows no selection dialog was shown.
         if (current == null) { // allow targets selection only in specific build types
-            c.a.c_2.d("Unsupported Build Type for Target Switch: %s", "PRODUnsigned");
+            Timber.d("Unsupported Build Type for Target Switch: %s", "PRODUnsigned");
             return false;
 
         }
 
-        ((LoginView) getView()).showTargetServerSelection(
+        ((LoginView) getView()).showSelectTargetDialog(
                 getActivity().getString(R.string.target_switch_select_title),
                 Arrays.asList(ServerEnvironment.values()), current
         );

@@ -59,6 +59,8 @@ import java.util.concurrent.TimeUnit;
 import roboguice.activity.RoboActivity;
 import roboguice.inject.ContextSingleton;
 import roboguice.inject.InjectView;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 /**
  * This is the login screen, with sign-in and forgot-password panes and an intro animation. It is
@@ -215,7 +217,7 @@ public class LoginActivity extends RoboActivity implements LoginView {
                 }
             }, Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
-            c.a.c_2.e("Dexter permissions request is ongoing! This is memory leak. See https://github.com/Karumi/Dexter/issues/197");
+            Timber.e("Dexter permissions request is ongoing! This is memory leak. See https://github.com/Karumi/Dexter/issues/197");
         }
 
         if ("PRODUnsigned".equalsIgnoreCase("MOCK")) {
@@ -687,7 +689,7 @@ public class LoginActivity extends RoboActivity implements LoginView {
         if (!isFinishing()) {
             builder.show();
         } else {
-            c.a.c_2.e("Unable to showAlertBox '" + message + "' activity is finishing");
+            Timber.e("Unable to showAlertBox '" + message + "' activity is finishing");
         }
     }
 
@@ -748,7 +750,7 @@ public class LoginActivity extends RoboActivity implements LoginView {
         if (!isFinishing()) {
             alertBuilder.show();
         }   else {
-            c.a.c_2.e("Unable to showSubscriptionsExpiredAlertBox activity is finishing");
+            Timber.e("Unable to showSubscriptionsExpiredAlertBox activity is finishing");
         }
     }
 
@@ -814,9 +816,9 @@ public class LoginActivity extends RoboActivity implements LoginView {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     String value = input.getText().toString();
                                     ServerEnvironment chosenEnvironment = selectedEnvironments.get(0);
-                                    chosenEnvironment.setApiBaseUrl("http://" + value + "/");
-                                    chosenEnvironment.setAuthBaseUrl("http://" + value + "/");
-                                    chosenEnvironment.setPortalBaseUrl("http://" + value + "/");
+                                    chosenEnvironment.setRequestUri("http://" + value + "/");
+                                    chosenEnvironment.setOauthUri("http://" + value + "/");
+                                    chosenEnvironment.setRegisterUri("http://" + value + "/");
 
                                     presenter.onTargetServerChanged(currentEnvironment, chosenEnvironment);
 
@@ -863,7 +865,7 @@ public class LoginActivity extends RoboActivity implements LoginView {
         if (!isFinishing()) {
             builder.show();
         } else {
-            c.a.c_2.e("Unable to showSelectTargetDialog activity is finishing");
+            Timber.e("Unable to showSelectTargetDialog activity is finishing");
         }
     }
 
@@ -963,7 +965,7 @@ public class LoginActivity extends RoboActivity implements LoginView {
         // hideLoading re-enables them.
         signInButton.setClickable(false);
         signInButton.setText(getString(R.string.login_sign_in_loading));
-        a.a.a.c_2.a().e(new LoginEvent(true));
+        EventBus.getDefault().post(new LoginEvent(true));
     }
 
     @Override
@@ -971,7 +973,7 @@ public class LoginActivity extends RoboActivity implements LoginView {
         loadingBar.setVisibility(View.INVISIBLE);
         signInButton.setText(getString(R.string.login_sign_in));
         signInButton.setClickable(true);
-        a.a.a.c_2.a().e(new LoginEvent(false));
+        EventBus.getDefault().post(new LoginEvent(false));
     }
 
     public BasePresenter getPresenter() {

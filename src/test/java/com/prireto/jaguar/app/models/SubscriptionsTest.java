@@ -33,7 +33,7 @@ public class SubscriptionsTest {
         subscription.vin = vin;
         subscription.packageCode = code;
         subscription.expirationDate = inDays(expiresInDays);
-        subscription.serviceTypes = services;
+        subscription.services = services;
         subscription.setContext(app);
         subscription.save();
         return subscription;
@@ -62,7 +62,7 @@ public class SubscriptionsTest {
         assertEquals(1, first.size());
         SubscribedPackage read = (SubscribedPackage) first.get(0);
         assertEquals("GBRD45C", read.packageCode);
-        assertEquals(2, read.serviceTypes.length);
+        assertEquals(2, read.services.length);
         assertTrue(read.isRemoteSubscription());
 
         List<AbstractSubscriptionPackage> second = AbstractSubscriptionPackage.getFetchedSubscriptions(app, "VIN2");

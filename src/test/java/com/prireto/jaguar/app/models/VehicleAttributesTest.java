@@ -37,7 +37,7 @@ public class VehicleAttributesTest {
         SubscribedPackage subscription = new SubscribedPackage();
         subscription.vin = "VIN-A";
         subscription.expirationDate = DateUtils.formatDate(new LocalDate().plusDays(30).toDate());
-        subscription.serviceTypes = services;
+        subscription.services = services;
         subscription.setContext(app);
         subscription.save();
         VehicleAttributes attributes = new VehicleAttributes();

@@ -1,0 +1,5 @@
+package com.prireto.jaguar.widget.view.listeners;
+
+public interface BackListener {
+    void onBack();
+}
