@@ -7,6 +7,7 @@ public class RemoteServiceException extends Exception {
     public static final String FORBIDDEN = "FORBIDDEN";
     public static final String LOCKED = "LOCKED";
     public static final String UNAUTHORIZED = "UNAUTHORIZED";
+    public static final String CONDITIONS_NOT_CORRECT = "CONDITIONS_NOT_CORRECT";
 
     private final String code;
 

@@ -1,7 +1,8 @@
 // Stand-in for the remote-service cloud (accounts, users, vehicles, markets, subscriptions,
-// password reset), which can't be had here. Its accounts come from accounts.json beside this file
-// and live in memory; it checks passwords and answers each request from that state. Requests are
-// answered on the main thread, as a network client delivers them.
+// password reset, vehicle status and remote commands), which can't be had here. Its accounts and
+// vehicles come from accounts.json beside this file and live in memory; it checks passwords and
+// PINs, answers each request from that state, and a command changes the vehicle's state. Requests
+// are answered on the main thread, as a network client delivers them.
 package com.wirelesscar.service;
 
 import android.os.Handler;
@@ -178,6 +179,55 @@ public class RemoteServiceManager {
                     .put("expirationDate", format.format(expiry)).put("services", p.getJSONArray("services")));
         }
         return result;
+    }
+
+    /**
+     * The vehicle's state as it reports it now: lock (LOCKED, UNLOCKED), alarm (ACTIVE, OFF),
+     * online, asleep, serviceMode, engineRunning, climate (OFF, STARTING, ON, STOPPING) and
+     * lastUpdated in milliseconds.
+     */
+    public synchronized JSONObject getVehicleStatus(String token, String vin) throws RemoteServiceException, JSONException {
+        return new JSONObject(vehicle(token, vin).getJSONObject("state").toString()).put("lastUpdated", System.currentTimeMillis());
+    }
+
+    /**
+     * Runs a remote command on the vehicle once the account's PIN is checked: RDL locks, RDU
+     * unlocks, ALOFF turns the alarm off. An offline, sleeping or serviced vehicle refuses it.
+     */
+    public synchronized JSONObject sendCommand(String token, String vin, String command, String pin) throws RemoteServiceException, JSONException {
+        JSONObject vehicle = vehicle(token, vin);
+        if (!session.getString("pin").equals(pin)) {
+            throw new RemoteServiceException(RemoteServiceException.FORBIDDEN, "Wrong PIN");
+        }
+        JSONObject state = vehicle.getJSONObject("state");
+        if (!state.getBoolean("online") || state.getBoolean("asleep") || state.getBoolean("serviceMode")) {
+            throw new RemoteServiceException(RemoteServiceException.CONDITIONS_NOT_CORRECT, "The vehicle can't take commands now");
+        }
+        if ("RDL".equals(command) || "RDU".equals(command)) {
+            state.put("lock", "RDL".equals(command) ? "LOCKED" : "UNLOCKED");
+        } else if ("ALOFF".equals(command)) {
+            state.put("alarm", "OFF");
+        } else {
+            throw new RemoteServiceException(RemoteServiceException.CONDITIONS_NOT_CORRECT, "Unknown command " + command);
+        }
+        return getVehicleStatus(token, vin);
+    }
+
+    /**
+     * True while remote climate runs on a vehicle of the signed-in account.
+     */
+    public synchronized boolean isRemoteClimateActive() {
+        try {
+            JSONArray vehicles = session == null ? new JSONArray() : session.getJSONArray("vehicles");
+            for (int i = 0; i < vehicles.length(); i++) {
+                if ("ON".equals(vehicles.getJSONObject(i).getJSONObject("state").getString("climate"))) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /**

@@ -1,5 +1,10 @@
 package com.prireto.jaguar.utils;
 
+import android.content.Context;
+
+import com.jaguar.incontrolremote.R;
+import com.prireto.jaguar.app.models.UserPreferences;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -15,6 +20,17 @@ public final class DateUtils {
     private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 
     private DateUtils() {
+    }
+
+    /**
+     * "Last updated" with the date in the user's format and the time; "Not updated yet" for null.
+     */
+    public static String formatLastUpdated(Context context, Date lastUpdated) {
+        if (lastUpdated == null) {
+            return context.getString(R.string.last_updated_never);
+        }
+        String format = UserPreferences.selectedDateFormat + " HH:mm";
+        return context.getString(R.string.last_updated, new SimpleDateFormat(format, Locale.getDefault()).format(lastUpdated));
     }
 
     public static Date parseDate(String date) throws ParseException {

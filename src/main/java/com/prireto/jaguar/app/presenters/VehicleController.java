@@ -1,6 +1,7 @@
 package com.prireto.jaguar.app.presenters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,10 +15,14 @@ import com.prireto.jaguar.app.models.AvailableService;
 import com.prireto.jaguar.app.models.Vehicle;
 import com.prireto.jaguar.app.models.VehicleAttributes;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
+import com.prireto.jaguar.app.views.LoginActivity;
+import com.prireto.jaguar.app.views.interfaces.SecurityView;
 import com.prireto.jaguar.utils.DatabaseUtils;
 import com.prireto.jaguar.utils.NetworkUtils;
 import com.wirelesscar.service.RemoteServiceException;
 import com.wirelesscar.service.RemoteServiceManager;
+import com.wirelesscar.tf2.app.viewmodel.VehicleCapabilities;
+import com.wirelesscar.tf2.app.viewmodel.VehicleCommandStatus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,16 +34,21 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import de.greenrobot.event.EventBus;
 import roboguice.inject.ContextSingleton;
 import timber.log.Timber;
 
 /**
  * Sends the user's and the vehicles' requests to the remote services, keeps what they answer in
- * the preferences and the database, and reports each operation to the started presenters. In demo
- * mode no server is asked: the demo user gets one demo vehicle.
+ * the preferences and the database, and reports each operation to the started presenters. The
+ * selected vehicle's status and capabilities are posted on the EventBus; its remote commands ask
+ * the attached security view for the PIN. In demo mode no server is asked: the demo user gets one
+ * demo vehicle.
  */
 @ContextSingleton
-public class VehicleController {
+public class VehicleController extends Controller<SecurityView> {
+
+    static final int MAX_PIN_TRIES = 5;
 
     static final String DEMO_USER = "demo";
     static final String DEMO_VIN = "SAJDEMO0000000000";
@@ -51,6 +61,192 @@ public class VehicleController {
 
     private final Set<BasePresenter<?>> listeners = new LinkedHashSet<>();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
+
+    private boolean updating;
+    private VehicleCommandStatus status;
+    private Call<?> pendingCommand;
+    private boolean statusMessageShown;
+    private boolean remoteClimateFlow;
+    private boolean resetAlarmFlow;
+    private boolean remoteSeatFoldFlow;
+
+    public IPreferences getPreferences() {
+        return preferences;
+    }
+
+    public void setRemoteClimateFlow(boolean remoteClimateFlow) {
+        this.remoteClimateFlow = remoteClimateFlow;
+    }
+
+    public void setResetAlarmFlow(boolean resetAlarmFlow) {
+        this.resetAlarmFlow = resetAlarmFlow;
+    }
+
+    public void setRemoteSeatFoldFlow(boolean remoteSeatFoldFlow) {
+        this.remoteSeatFoldFlow = remoteSeatFoldFlow;
+    }
+
+    /**
+     * While a status message is shown, a failed command adds no other.
+     */
+    public void setStatusMessageShown(boolean statusMessageShown) {
+        this.statusMessageShown = statusMessageShown;
+    }
+
+    /**
+     * True while the selected vehicle's status is being loaded.
+     */
+    public boolean isUpdating() {
+        return updating;
+    }
+
+    /**
+     * Loads the selected vehicle's status; false, and nothing asked, when offline or while a
+     * load runs.
+     */
+    public boolean requestRefresh(Context context) {
+        if (updating || !NetworkUtils.isNetworkAvailable()) {
+            return false;
+        }
+        reloadStatus();
+        return true;
+    }
+
+    /**
+     * Posts the selected vehicle's capabilities, then loads its status and posts it. The first
+     * status starts the flow the security screen was opened for.
+     */
+    public void reloadStatus() {
+        final Vehicle vehicle = preferences.getSelectedVehicle();
+        if (vehicle == null) {
+            return;
+        }
+        List<VehicleAttributes> attributes = DatabaseUtils.find(ORMQueryFactory.from(context, VehicleAttributes.class), "vin = ?", new String[]{vehicle.vin});
+        if (attributes != null && !attributes.isEmpty()) {
+            EventBus.getDefault().post(new VehicleCapabilities(attributes.get(0)));
+        }
+        updating = true;
+        send(new Call<JSONObject>(new Operation(Operation.Type.GET_VEHICLE_STATUS).setParameter(Operation.Parameter.VEHICLE, vehicle)) {
+            @Override
+            public JSONObject run(RemoteServiceManager cloud) throws RemoteServiceException, JSONException {
+                return cloud.getVehicleStatus(preferences.getAccessToken(), vehicle.vin);
+            }
+
+            @Override
+            void store(JSONObject state) {
+                updating = false;
+                preferences.updateRefreshCompletionTime();
+                status = new VehicleCommandStatus(state);
+                post(status);
+                startFlows();
+            }
+
+            @Override
+            void demo() {
+                updating = false;
+            }
+
+            @Override
+            void failed(ApiErrorCode code) {
+                updating = false;
+            }
+        });
+    }
+
+    private void startFlows() {
+        if (getView() != null) {
+            if (remoteClimateFlow || remoteSeatFoldFlow) {
+                getView().showDeferredNote();
+            }
+            if (resetAlarmFlow) {
+                resetAlarm();
+            }
+        }
+        remoteClimateFlow = false;
+        remoteSeatFoldFlow = false;
+        resetAlarmFlow = false;
+    }
+
+    /**
+     * Asks the security view for the PIN to unlock a locked vehicle, else to lock it.
+     */
+    public void toggleLock() {
+        getView().showRemoteCommandDialog(status != null && status.isLocked() ? Operation.Type.REMOTE_UNLOCK : Operation.Type.REMOTE_LOCK);
+    }
+
+    /**
+     * Asks the security view for the PIN to turn the alarm off.
+     */
+    public void resetAlarm() {
+        getView().showRemoteCommandDialog(Operation.Type.ALARM_OFF);
+    }
+
+    /**
+     * Sends the command with the PIN: the vehicle shows the command in progress, then its new
+     * state. A wrong PIN costs a try, and the last try signs the user out; a right one restores
+     * the tries.
+     */
+    public void sendCommand(final Operation.Type type, final String pin) {
+        final Vehicle vehicle = preferences.getSelectedVehicle();
+        final String command = type == Operation.Type.REMOTE_LOCK ? "RDL" : type == Operation.Type.REMOTE_UNLOCK ? "RDU" : "ALOFF";
+        statusMessageShown = false;
+        if (status != null) {
+            post(type == Operation.Type.ALARM_OFF ? status.with("alarm", "RESETTING")
+                    : status.with("lock", type == Operation.Type.REMOTE_LOCK ? "LOCKING" : "UNLOCKING"));
+        }
+        pendingCommand = new Call<JSONObject>(new Operation(type).setParameter(Operation.Parameter.VEHICLE, vehicle)) {
+            @Override
+            public JSONObject run(RemoteServiceManager cloud) throws RemoteServiceException, JSONException {
+                return cloud.sendCommand(preferences.getAccessToken(), vehicle.vin, command, pin);
+            }
+
+            @Override
+            void store(JSONObject state) {
+                pendingCommand = null;
+                preferences.setNumberOfPinTries(MAX_PIN_TRIES);
+                status = new VehicleCommandStatus(state);
+                post(status);
+            }
+
+            @Override
+            void failed(ApiErrorCode code) {
+                pendingCommand = null;
+                if (code == ApiErrorCode.FORBIDDEN) {
+                    preferences.setNumberOfPinTries(preferences.numberOfPinTries() - 1);
+                    if (preferences.numberOfPinTries() <= 0) {
+                        preferences.logout();
+                        context.startActivity(LoginActivity.createIntent(context, false, true)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        return;
+                    }
+                }
+                if (status != null) {
+                    post(statusMessageShown ? status : status.withCommandError(code));
+                }
+            }
+        };
+        send(pendingCommand);
+    }
+
+    /**
+     * Drops the command in progress: its answer is ignored and the last known state shown again.
+     */
+    public void cancelOperation() {
+        if (pendingCommand != null) {
+            pendingCommand.cancelled = true;
+            for (BasePresenter<?> listener : new ArrayList<>(listeners)) {
+                listener.onOperationCancelled(pendingCommand.operation);
+            }
+            pendingCommand = null;
+            if (status != null) {
+                post(status);
+            }
+        }
+    }
+
+    private void post(VehicleCommandStatus newStatus) {
+        EventBus.getDefault().post(newStatus);
+    }
 
     public void addListener(BasePresenter<?> listener) {
         listeners.add(listener);
@@ -294,6 +490,7 @@ public class VehicleController {
     private abstract class Call<T> implements RemoteServiceManager.Request<T>, RemoteServiceManager.Callback<T> {
 
         final Operation operation;
+        boolean cancelled;
 
         Call(Operation operation) {
             this.operation = operation;
@@ -308,8 +505,14 @@ public class VehicleController {
         void next() {
         }
 
+        void failed(ApiErrorCode code) {
+        }
+
         @Override
         public void onSuccess(T result) {
+            if (cancelled) {
+                return;
+            }
             try {
                 store(result);
             } catch (JSONException | IOException e) {
@@ -329,12 +532,16 @@ public class VehicleController {
 
         @Override
         public void onError(String errorCode) {
+            if (cancelled) {
+                return;
+            }
             ApiErrorCode code;
             try {
                 code = ApiErrorCode.valueOf(errorCode);
             } catch (IllegalArgumentException e) {
                 code = ApiErrorCode.UNKNOWN;
             }
+            failed(code);
             for (BasePresenter<?> listener : new ArrayList<>(listeners)) {
                 listener.handleOperationError(operation, code);
             }

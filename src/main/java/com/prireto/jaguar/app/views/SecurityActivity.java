@@ -50,7 +50,8 @@ import roboguice.inject.ContentView;
 import roboguice.inject.ContextSingleton;
 import roboguice.inject.InjectView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 /**
  * Screen for remote lock/unlock and alarm reset. It keeps the last lock state (see LockStates) and
@@ -184,26 +185,26 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
             updateAlarmState(1);
         }
 
-        // Each object passed to c_2.a().b(...) here is passed to c_2.a().d(...) in onDestroy.
+        // Each object registered on the EventBus here is unregistered in onDestroy.
         // lifecycleHandler is not passed and is destroyed directly instead. Keep these pairs
         // matched when adding a handler.
         lifecycleHandler = new LifecycleHandler(this, this, preferences);
         eventSubscriber = new EventSubscriber(this);
-        c_2.a().b(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
         commandListener = new CommandListener(this, this, preferences);
-        c_2.a().b(commandListener);
+        EventBus.getDefault().register(commandListener);
         climateHandler = new ClimateHandler(this, preferences);
-        c_2.a().b(climateHandler);
+        EventBus.getDefault().register(climateHandler);
         statusPoller = new StatusPoller(this, this, preferences);
-        c_2.a().b(statusPoller);
+        EventBus.getDefault().register(statusPoller);
     }
 
     @Override
     protected void onDestroy() {
-        c_2.a().d(commandListener);
-        c_2.a().d(eventSubscriber);
-        c_2.a().d(statusPoller);
-        c_2.a().d(climateHandler);
+        EventBus.getDefault().unregister(commandListener);
+        EventBus.getDefault().unregister(eventSubscriber);
+        EventBus.getDefault().unregister(statusPoller);
+        EventBus.getDefault().unregister(climateHandler);
         lifecycleHandler.destroy();
 
         super.onDestroy();
@@ -596,7 +597,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
                 @Override
                 public void run() {
                     if(!swipeRefresher.isRefreshing()){
-                        c.a.c_2.b("Finished before this callback");
+                        Timber.i("Finished before this callback");
                     }else {
 
                         swipeRefresher.setRefreshing(false);

@@ -58,12 +58,7 @@ public class LoginActivityTest {
     }
 
     private LoginActivity signIn(String email, String password) {
-        LoginActivity activity = open();
-        ((TextView) activity.findViewById(R.id.login_edit_username)).setText(email);
-        ((TextView) activity.findViewById(R.id.login_edit_password)).setText(password);
-        activity.findViewById(R.id.login_bt_sign_in).performClick();
-        idle();
-        return activity;
+        return SignIn.as(email, password);
     }
 
     private static List<String> started(Context activity) {

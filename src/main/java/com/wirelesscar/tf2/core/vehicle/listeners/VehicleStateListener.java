@@ -1,0 +1,8 @@
+package com.wirelesscar.tf2.core.vehicle.listeners;
+
+public interface VehicleStateListener {
+
+    void onVehicleLocked();
+
+    void onVehicleUnlocked();
+}
