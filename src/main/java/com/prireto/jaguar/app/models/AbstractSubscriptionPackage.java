@@ -151,7 +151,7 @@ public abstract class AbstractSubscriptionPackage extends Entity implements ISub
 
     public abstract String getExpirationDate();
 
-    protected abstract MatchedResource getMatch();
+    public abstract MatchedResource getMatch();
 
     public abstract boolean subscriptionContainsAnyOfServices(String... services);
 

@@ -22,7 +22,7 @@ public class SubscribedPackage extends AbstractSubscriptionPackage {
      * The first entry of matches whose pattern fits the package code; null when none does.
      */
     @Override
-    protected MatchedResource getMatch() {
+    public MatchedResource getMatch() {
         if (match == null && packageCode != null) {
             for (MatchedResource candidate : matches) {
                 if (candidate.isMatching(packageCode)) {

@@ -20,7 +20,7 @@ public class SubscriptionPackage extends AbstractSubscriptionPackage {
      * The first entry of matches whose pattern fits the package name; null when none does.
      */
     @Override
-    protected MatchedResource getMatch() {
+    public MatchedResource getMatch() {
         if (match == null && name != null) {
             for (MatchedResource candidate : matches) {
                 if (candidate.isMatching(name)) {

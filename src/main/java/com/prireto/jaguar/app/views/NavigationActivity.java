@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.inject.Inject;
@@ -60,6 +61,10 @@ public abstract class NavigationActivity extends RoboActivity {
     protected void onStop() {
         super.onStop();
         refreshOnResume = true;
+    }
+
+    public void setHeaderImage(int drawable) {
+        ((ImageView) findViewById(R.id.header_image)).setImageResource(drawable);
     }
 
     public void setHeaderTitle(String title) {

@@ -26,7 +26,7 @@ import java.util.Date;
 import roboguice.inject.ContentView;
 import roboguice.inject.ContextSingleton;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Picks the climate target temperature. It saves the picker index and its value, then posts a
@@ -68,7 +68,7 @@ public class SelectTemperatureActivity extends NavigationActivity implements Las
         TextView headerText = (TextView) findViewById(R.id.header_title);
         headerText.setText(getResources().getString(R.string.remote_climate_target_temperature));
 
-        String[] tempValues = AccountUtils.getTemperatureLabels(UserPreferences.getTemperatureUnitFormat().equals("F"), this);
+        String[] tempValues = AccountUtils.getTemperatureValues(UserPreferences.getTemperatureUnitFormat().equals("F"), this);
         // NumberPicker requires at least max - min + 1 displayed values, so the range is set from
         // the label array first.
         temperaturePicker.setMaxValue(tempValues.length - 1);
@@ -116,8 +116,8 @@ public class SelectTemperatureActivity extends NavigationActivity implements Las
 		//Restore last temp selection
 		restoreSelection();
 
-        // The handler is created once but attached only between onResume and onPause (c_2 b/d
-        // pairing).
+        // The handler is created once but registered on the EventBus only between onResume and
+        // onPause.
         climateHandler = new ClimateHandler(this, preferences);
     }
 
@@ -125,13 +125,13 @@ public class SelectTemperatureActivity extends NavigationActivity implements Las
     protected void onResume() {
         super.onResume();
 
-        c_2.a().b(climateHandler);
+        EventBus.getDefault().register(climateHandler);
         climateHandler.refresh();
     }
 
     @Override
     protected void onPause() {
-        c_2.a().d(climateHandler);
+        EventBus.getDefault().unregister(climateHandler);
         super.onPause();
     }
 	
@@ -151,7 +151,7 @@ public class SelectTemperatureActivity extends NavigationActivity implements Las
       
       preferences.setSelectedTemperatureValueAndIndex(temperatureIndex, temperatureValue);
       // Posted after saving, so listeners read the new selection.
-      c_2.a().e(new TemperatureSelectedEvent());
+      EventBus.getDefault().post(new TemperatureSelectedEvent());
     }
 
     @Override

@@ -15,7 +15,7 @@ import roboguice.inject.ContentView;
 import roboguice.inject.ContextSingleton;
 import roboguice.inject.InjectView;
 
-import c.a.c_2;
+import timber.log.Timber;
 
 /**
  * Shows the title and description of one subscription, taken from SubscriptionModel.
@@ -69,7 +69,7 @@ public class SubscriptionDescriptionSettingsActivity extends SettingsActivity im
 
 	@Override
 	public void onDemoModeDetected() {
-		c_2.d("Somehow ended up in subscription description activity while in demo mode. Finishing");
+		Timber.d("Somehow ended up in subscription description activity while in demo mode. Finishing");
 		finish();
 	}
 
