@@ -15,6 +15,7 @@ import com.prireto.jaguar.app.models.AvailableService;
 import com.prireto.jaguar.app.models.Vehicle;
 import com.prireto.jaguar.app.models.VehicleAttributes;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
+import com.prireto.jaguar.app.services.ServiceStateCleaner;
 import com.prireto.jaguar.app.views.LoginActivity;
 import com.prireto.jaguar.app.views.interfaces.SecurityView;
 import com.prireto.jaguar.utils.DatabaseUtils;
@@ -69,6 +70,27 @@ public class VehicleController extends Controller<SecurityView> {
     private boolean remoteClimateFlow;
     private boolean resetAlarmFlow;
     private boolean remoteSeatFoldFlow;
+
+    /** On sign-out: the command in progress is dropped and the last status forgotten. */
+    private final Runnable cleaner = new Runnable() {
+        @Override
+        public void run() {
+            cancelOperation();
+            status = null;
+        }
+    };
+
+    @Override
+    public void attach(SecurityView view) {
+        super.attach(view);
+        ServiceStateCleaner.register(cleaner);
+    }
+
+    @Override
+    public void detach() {
+        ServiceStateCleaner.unregister(cleaner);
+        super.detach();
+    }
 
     public IPreferences getPreferences() {
         return preferences;

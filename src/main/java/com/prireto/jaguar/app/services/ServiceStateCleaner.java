@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The remote-service state that outlives a screen (command progress, polled status) registers a
- * cleaner here; clean() runs them all when the user signs out.
+ * The remote-service state of the open screens (a command in progress, the last status) registers
+ * a cleaner here while it lives; clean() runs them all when the user signs out.
  */
 public final class ServiceStateCleaner {
 
@@ -20,8 +20,12 @@ public final class ServiceStateCleaner {
         }
     }
 
+    public static synchronized void unregister(Runnable cleaner) {
+        cleaners.remove(cleaner);
+    }
+
     public static synchronized void clean() {
-        for (Runnable cleaner : cleaners) {
+        for (Runnable cleaner : new ArrayList<>(cleaners)) {
             cleaner.run();
         }
     }
