@@ -153,6 +153,22 @@ public abstract class AbstractSubscriptionPackage extends Entity implements ISub
 
     public abstract MatchedResource getMatch();
 
+    /**
+     * The first entry of matches whose pattern fits the package code, kept in match; null when
+     * none does.
+     */
+    protected MatchedResource matchCode(String code) {
+        if (match == null && code != null) {
+            for (MatchedResource candidate : matches) {
+                if (candidate.isMatching(code)) {
+                    match = candidate;
+                    break;
+                }
+            }
+        }
+        return match;
+    }
+
     public abstract boolean subscriptionContainsAnyOfServices(String... services);
 
     /**

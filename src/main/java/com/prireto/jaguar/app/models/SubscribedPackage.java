@@ -18,20 +18,9 @@ public class SubscribedPackage extends AbstractSubscriptionPackage {
         return expirationDate;
     }
 
-    /**
-     * The first entry of matches whose pattern fits the package code; null when none does.
-     */
     @Override
     public MatchedResource getMatch() {
-        if (match == null && packageCode != null) {
-            for (MatchedResource candidate : matches) {
-                if (candidate.isMatching(packageCode)) {
-                    match = candidate;
-                    break;
-                }
-            }
-        }
-        return match;
+        return matchCode(packageCode);
     }
 
     @Override

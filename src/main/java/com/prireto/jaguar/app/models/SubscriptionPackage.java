@@ -16,20 +16,9 @@ public class SubscriptionPackage extends AbstractSubscriptionPackage {
         return expiryDate;
     }
 
-    /**
-     * The first entry of matches whose pattern fits the package name; null when none does.
-     */
     @Override
     public MatchedResource getMatch() {
-        if (match == null && name != null) {
-            for (MatchedResource candidate : matches) {
-                if (candidate.isMatching(name)) {
-                    match = candidate;
-                    break;
-                }
-            }
-        }
-        return match;
+        return matchCode(name);
     }
 
     @Override
