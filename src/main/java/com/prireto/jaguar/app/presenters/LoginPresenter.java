@@ -263,7 +263,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     private void showNoVehiclesAlert() {
         Timber.d("showNoVehiclesAlert");
         preferences.logout();
-        getView().hideLoading();//cancel any possible dialog
+        getView().hideLoading();//the loading bar goes before the alert
         getView().showAlert(getActivity().getString(R.string.error_vehicle_invalid_title), getActivity().getString(R.string.error_vehicle_invalid_message));
     }
 
@@ -358,14 +358,14 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      */
     private void showNoActiveSubscriptionsLogout(String vin) {
         Timber.d("No active subscriptions for any user's vehicle");
-        getView().hideLoading();//cancel any possible dialog
+        getView().hideLoading();//the loading bar goes before the alert
         preferences.logout();
         getView().showSubscriptionExpiredAlert(true, vin);
     }
 
     private void showNoActiveSubscriptionsAlert(String vin) {
         Timber.d("No active subscriptions for any user's vehicle");
-        getView().hideLoading();//cancel any possible dialog
+        getView().hideLoading();//the loading bar goes before the alert
         preferences.logout();
         getView().showSubscriptionExpiredAlert(false, vin);
     }
