@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Reads and writes the entities of one class in the app's SQLite database. Each class has a table
@@ -30,6 +32,8 @@ public class ORMQueryFactory<T extends Entity> {
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
     private static SQLiteDatabase database;
+    /** The tables created in the open database, so each is created once. */
+    private static final Set<String> createdTables = new HashSet<>();
 
     private final Class<T> type;
     private final List<Field> columns = new ArrayList<>();
@@ -45,8 +49,7 @@ public class ORMQueryFactory<T extends Entity> {
                 create.append(", \"").append(field.getName()).append("\" ").append(sqlType(field.getType()));
             }
         }
-        db = open(context);
-        db.execSQL(create.append(')').toString());
+        db = open(context, table(), create.append(')').toString());
     }
 
     public static <T extends Entity> ORMQueryFactory<T> from(Context context, Class<T> type) {
@@ -98,13 +101,21 @@ public class ORMQueryFactory<T extends Entity> {
             database.close();
             database = null;
         }
+        createdTables.clear();
         context.deleteDatabase(DATABASE_NAME);
     }
 
-    private static synchronized SQLiteDatabase open(Context context) {
+    /**
+     * The app's database, with the table created on its first use.
+     */
+    private static synchronized SQLiteDatabase open(Context context, String table, String createTable) {
         File path = context.getDatabasePath(DATABASE_NAME);
         if (database == null || !database.isOpen() || !path.getPath().equals(database.getPath())) {
             database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+            createdTables.clear();
+        }
+        if (createdTables.add(table)) {
+            database.execSQL(createTable);
         }
         return database;
     }
