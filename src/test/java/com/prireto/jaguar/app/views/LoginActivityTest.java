@@ -57,10 +57,6 @@ public class LoginActivityTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private LoginActivity signIn(String email, String password) {
-        return SignIn.as(email, password);
-    }
-
     private static List<String> started(Context activity) {
         List<String> names = new ArrayList<>();
         for (Intent i; (i = shadowOf((android.app.Activity) activity).getNextStartedActivity()) != null; ) {
@@ -87,7 +83,7 @@ public class LoginActivityTest {
 
     @Test
     public void signInOpensTheMainScreenOnTheSubscribedVehicle() {
-        LoginActivity activity = signIn("driver@example.com", "Jaguar123");
+        LoginActivity activity = SignIn.as("driver@example.com", "Jaguar123");
 
         List<String> started = started(activity);
         assertTrue(started.contains(MainActivity.class.getName()));
@@ -100,7 +96,7 @@ public class LoginActivityTest {
 
     @Test
     public void refusedSignInsShowTheirAlertAndFreeTheButton() {
-        LoginActivity activity = signIn("driver@example.com", "wrong");
+        LoginActivity activity = SignIn.as("driver@example.com", "wrong");
         assertAlert(R.string.login_error_wrong_user_pass);
         View signInButton = activity.findViewById(R.id.login_bt_sign_in);
         assertTrue(signInButton.isClickable());
@@ -130,7 +126,7 @@ public class LoginActivityTest {
     public void offlineSignInExplainsTheMissingNetwork() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        signIn("driver@example.com", "Jaguar123");
+        SignIn.as("driver@example.com", "Jaguar123");
         assertAlert(R.string.error_description_network_missing);
     }
 
@@ -198,11 +194,11 @@ public class LoginActivityTest {
 
     @Test
     public void accountsWithoutVehicleOrSubscriptionAreSignedOut() {
-        signIn("novehicle@example.com", "Jaguar123");
+        SignIn.as("novehicle@example.com", "Jaguar123");
         assertAlert(R.string.error_vehicle_invalid_message);
         assertFalse(preferences.isLoggedIn());
 
-        LoginActivity activity = signIn("lapsed@example.com", "Jaguar123");
+        LoginActivity activity = SignIn.as("lapsed@example.com", "Jaguar123");
         assertAlert(R.string.subscription_expired_message);
         assertFalse(preferences.isLoggedIn());
         assertFalse(started(activity).contains(MainActivity.class.getName()));
