@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.google.inject.AbstractModule;
 import com.karumi.dexter.Dexter;
+import com.prireto.jaguar.api.VersionCheckLifecycleCallbacks;
 import com.prireto.jaguar.app.models.Preferences;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.wirelesscar.service.RemoteServiceManager;
@@ -46,6 +47,7 @@ public class JLRApplication extends Application {
                 bind(IPreferences.class).to(Preferences.class);
             }
         });
+        registerActivityLifecycleCallbacks(new VersionCheckLifecycleCallbacks(getSettings()));
     }
 
     public IPreferences getSettings() {

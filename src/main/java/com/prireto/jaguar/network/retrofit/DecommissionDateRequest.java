@@ -5,6 +5,10 @@ import com.google.gson.TypeAdapter;
 
 public abstract class DecommissionDateRequest {
 
+    public static DecommissionDateRequest create() {
+        return new AutoValue_DecommissionDateRequest();
+    }
+
     /**
      * Register with Gson so requests serialize through the AutoValue adapter.
      */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaguar.incontrolremote.R;
@@ -25,6 +26,7 @@ import com.prireto.jaguar.app.models.Vehicle;
 import com.prireto.jaguar.app.models.VehicleAttributes;
 import com.persistence.model.ORMQueryFactory;
 import com.prireto.jaguar.app.presenters.LoginPresenter;
+import com.wirelesscar.service.VersionService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,40 @@ public class LoginActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** What the screen started last, over the main one, shows: it has to be the off-boarding one. */
+    private static String offBoardingShown(android.app.Activity activity) {
+        Intent top = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started(activity).contains(MainActivity.class.getName()));
+        assertEquals(OffBoardingActivity.class.getName(), top.getComponent().getClassName());
+        ViewGroup content = Robolectric.buildActivity(OffBoardingActivity.class, top).setup().get().findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void anEndedVersionShowsOffBoardingOverTheMainScreenAndStopsThere() {
+        LoginActivity activity = SignIn.as("driver@example.com", "Jaguar123");
+        assertEquals(app.getString(R.string.offboarding_state, LoginActivity.STATE_NOT_ALLOWED), offBoardingShown(activity));
+        assertEquals("21-09-2021", preferences.getDecommissionDate());
+
+        activity.navigateToMain(false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVersionSupportedAheadOnlyRecommendsTheUpdate() {
+        VersionService.getInstance().setSupportUntil(new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() + 400 * 24 * 3600 * 1000L)));
+        try {
+            LoginActivity activity = open();
+            activity.findViewById(R.id.login_bt_demo).performClick();
+            idle();
+            assertEquals(app.getString(R.string.offboarding_state, LoginActivity.STATE_NOT_RECOMMENDED_UPDATE_TODAY), offBoardingShown(activity));
+            activity.navigateToMain(false);
+            assertTrue(started(activity).contains(MainActivity.class.getName()));
+        } finally {
+            VersionService.getInstance().setSupportUntil("21-09-2021");
+        }
+    }
+
     @Test
     public void refusedSignInsShowTheirAlertAndFreeTheButton() {
         LoginActivity activity = SignIn.as("driver@example.com", "wrong");
@@ -135,7 +173,7 @@ public class LoginActivityTest {
         LoginActivity activity = open();
         activity.findViewById(R.id.login_bt_demo).performClick();
         idle();
-        assertTrue(started(activity).contains(MainActivity.class.getName()));
+        assertEquals(app.getString(R.string.offboarding_state, LoginActivity.STATE_NOT_ALLOWED), offBoardingShown(activity));
         assertTrue(preferences.isDemoModeActive());
         assertEquals("SAJDEMO0000000000", preferences.getSelectedVehicleVin());
     }

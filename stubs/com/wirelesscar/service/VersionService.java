@@ -1,0 +1,65 @@
+// Stand-in for the app-version service, which can't be had here. It answers a version-compare
+// request (a JSON object) with the date until which this app version is supported, as
+// {"supportuntil": "dd-MM-yyyy"}, or "" when no end is set. The date comes from version.json
+// beside this file; only a test's own call to setSupportUntil changes it. Answers come on the main
+// thread, as a network client delivers them.
+package com.wirelesscar.service;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+public class VersionService {
+
+    public interface Callback {
+        void onSuccess(String body);
+
+        void onError(String error);
+    }
+
+    private static VersionService instance;
+
+    private String supportUntil;
+
+    private VersionService() {
+        try (InputStream in = VersionService.class.getResourceAsStream("version.json")) {
+            supportUntil = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("supportuntil");
+        } catch (Exception e) {
+            throw new IllegalStateException("version.json can't be read", e);
+        }
+    }
+
+    public static synchronized VersionService getInstance() {
+        if (instance == null) {
+            instance = new VersionService();
+        }
+        return instance;
+    }
+
+    public synchronized void setSupportUntil(String date) {
+        supportUntil = date;
+    }
+
+    public void send(final String body, final Callback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    new JSONObject(body);
+                    String answer;
+                    synchronized (VersionService.this) {
+                        answer = new JSONObject().put("supportuntil", supportUntil).toString();
+                    }
+                    callback.onSuccess(answer);
+                } catch (JSONException e) {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+}
