@@ -42,8 +42,6 @@ public class RemoteServiceManager {
     private final JSONObject data;
     /** Requests sent and not yet answered. */
     private final List<Runnable> requests = new ArrayList<>();
-    /** Objects told of changes on the vehicles' side. */
-    private final List<Object> listeners = new ArrayList<>();
     /** The signed-in account; null while signed out. */
     private JSONObject session;
     private String accessToken;
@@ -104,8 +102,10 @@ public class RemoteServiceManager {
         requests.clear();
     }
 
+    /**
+     * No one listens to the vehicles' side here, so there is nothing to drop.
+     */
     public synchronized void clearListeners() {
-        listeners.clear();
     }
 
     /**

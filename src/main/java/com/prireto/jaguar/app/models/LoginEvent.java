@@ -10,8 +10,4 @@ public class LoginEvent {
     public LoginEvent(boolean loading) {
         this.loading = loading;
     }
-
-    public boolean isLoading() {
-        return loading;
-    }
 }

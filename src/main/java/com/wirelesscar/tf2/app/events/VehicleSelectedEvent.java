@@ -14,12 +14,4 @@ public class VehicleSelectedEvent {
         this.vehicle = vehicle;
         this.previousVehicle = previousVehicle;
     }
-
-    public Vehicle getVehicle() {
-        return vehicle;
-    }
-
-    public Vehicle getPreviousVehicle() {
-        return previousVehicle;
-    }
 }

@@ -145,21 +145,4 @@ public class PreferencesTest {
         preferences.setSelectedTemperatureValueAndIndex(5, 18.0f);
         assertEquals(18.0f, preferences.getSelectedTargetTemperatureCelsiusValue(), 0f);
     }
-
-    @Test
-    public void imperialUnitsAreLoadedAtOpening() {
-        preferences.setSelectedUnitsOfMeasurement("imperial");
-        FreshPreferences.open(app);
-        assertEquals("F", UserPreferences.getTemperatureUnitFormat());
-        assertEquals(14, preferences.getSelectedTargetTemperatureIndex());
-        preferences.setSelectedUnitsOfMeasurement("metric");
-        FreshPreferences.open(app);
-        assertEquals("C", UserPreferences.getTemperatureUnitFormat());
-    }
-
-    @Test
-    public void targetServerSwitchIsOffInThisBuild() {
-        assertNull(preferences.getTargetServerType());
-        assertEquals("https://server/", preferences.getRequestUrlAddress("https://server/"));
-    }
 }

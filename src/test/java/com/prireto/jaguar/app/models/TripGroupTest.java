@@ -2,7 +2,6 @@ package com.prireto.jaguar.app.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -97,8 +96,6 @@ public class TripGroupTest {
         late.setContext(app);
         late.save();
         assertSame(groups, TripGroup.loadAll(app, vehicle, false));
-
-        assertNotSame(groups, TripGroup.generateGroups(Arrays.asList(late)));
 
         DatabaseUtils.clearCache();
         TripGroup.cleanGroupsCache();

@@ -87,7 +87,7 @@ public class LoginActivityTest {
 
     @Test
     public void signInOpensTheMainScreenOnTheSubscribedVehicle() {
-        LoginActivity activity = SignIn.as("driver@example.com", "Jaguar123");
+        LoginActivity activity = SignIn.as("driver@example.com", "Secret123");
 
         List<String> started = started(activity);
         assertTrue(started.contains(MainActivity.class.getName()));
@@ -109,7 +109,7 @@ public class LoginActivityTest {
 
     @Test
     public void anEndedVersionShowsOffBoardingOverTheMainScreenAndStopsThere() {
-        LoginActivity activity = SignIn.as("driver@example.com", "Jaguar123");
+        LoginActivity activity = SignIn.as("driver@example.com", "Secret123");
         assertEquals(app.getString(R.string.offboarding_state, LoginActivity.STATE_NOT_ALLOWED), offBoardingShown(activity));
         assertEquals("21-09-2021", preferences.getDecommissionDate());
 
@@ -146,7 +146,7 @@ public class LoginActivityTest {
         assertAlert(R.string.login_error_wrong_user_pass);
 
         ((TextView) activity.findViewById(R.id.login_edit_username)).setText("locked@example.com");
-        ((TextView) activity.findViewById(R.id.login_edit_password)).setText("Jaguar123");
+        ((TextView) activity.findViewById(R.id.login_edit_password)).setText("Secret123");
         signInButton.performClick();
         idle();
         assertAlert(R.string.login_error_lockedOut_message);
@@ -164,7 +164,7 @@ public class LoginActivityTest {
     public void offlineSignInExplainsTheMissingNetwork() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        SignIn.as("driver@example.com", "Jaguar123");
+        SignIn.as("driver@example.com", "Secret123");
         assertAlert(R.string.error_description_network_missing);
     }
 
@@ -232,11 +232,11 @@ public class LoginActivityTest {
 
     @Test
     public void accountsWithoutVehicleOrSubscriptionAreSignedOut() {
-        SignIn.as("novehicle@example.com", "Jaguar123");
+        SignIn.as("novehicle@example.com", "Secret123");
         assertAlert(R.string.error_vehicle_invalid_message);
         assertFalse(preferences.isLoggedIn());
 
-        LoginActivity activity = SignIn.as("lapsed@example.com", "Jaguar123");
+        LoginActivity activity = SignIn.as("lapsed@example.com", "Secret123");
         assertAlert(R.string.subscription_expired_message);
         assertFalse(preferences.isLoggedIn());
         assertFalse(started(activity).contains(MainActivity.class.getName()));

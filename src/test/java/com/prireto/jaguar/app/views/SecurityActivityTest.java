@@ -42,7 +42,7 @@ public class SecurityActivityTest {
     @Before
     public void signIn() {
         preferences = FreshPreferences.open(app);
-        SignIn.as("driver@example.com", "Jaguar123");
+        SignIn.as("driver@example.com", "Secret123");
     }
 
     private static void idle() {

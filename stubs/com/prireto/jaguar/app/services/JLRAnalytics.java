@@ -1,3 +1,5 @@
+// Stand-in for the analytics service, which is not rebuilt here: it logs what it is told to track,
+// while the user allows analytics.
 package com.prireto.jaguar.app.services;
 
 import com.google.inject.Inject;
@@ -5,10 +7,6 @@ import com.prireto.jaguar.app.models.interfaces.IPreferences;
 
 import timber.log.Timber;
 
-/**
- * Stand-in for the analytics service, which is not rebuilt here: it logs what it is told to
- * track, while the user allows analytics.
- */
 public class JLRAnalytics {
 
     public enum Screen {
