@@ -47,15 +47,22 @@ public class RemoteServiceManager {
     private String accessToken;
 
     private RemoteServiceManager() {
-        try (InputStream in = RemoteServiceManager.class.getResourceAsStream("accounts.json")) {
+        data = readData("accounts.json");
+    }
+
+    /**
+     * A stand-in's data file beside this class.
+     */
+    static JSONObject readData(String name) {
+        try (InputStream in = RemoteServiceManager.class.getResourceAsStream(name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
-            data = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
-            throw new IllegalStateException("accounts.json can't be read", e);
+            throw new IllegalStateException(name + " can't be read", e);
         }
     }
 

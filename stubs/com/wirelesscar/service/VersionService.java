@@ -11,9 +11,6 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.util.Scanner;
-
 public class VersionService {
 
     public interface Callback {
@@ -27,10 +24,10 @@ public class VersionService {
     private String supportUntil;
 
     private VersionService() {
-        try (InputStream in = VersionService.class.getResourceAsStream("version.json")) {
-            supportUntil = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("supportuntil");
-        } catch (Exception e) {
-            throw new IllegalStateException("version.json can't be read", e);
+        try {
+            supportUntil = RemoteServiceManager.readData("version.json").getString("supportuntil");
+        } catch (JSONException e) {
+            throw new IllegalStateException("version.json has no supportuntil", e);
         }
     }
 
