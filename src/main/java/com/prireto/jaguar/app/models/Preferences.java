@@ -188,7 +188,7 @@ public class Preferences implements IPreferences {
         Gson gson = new Gson();
         ShownTermsAndConditions shownTermsAndConditions = gson.fromJson(sharedPreferences.getString(TERMS_CONDITIONS_ACCEPTED_KEY, ""), ShownTermsAndConditions.class);
         if (shownTermsAndConditions != null && shownTermsAndConditions.getMap().containsKey(termsConditionsKey)) {
-            return shownTermsAndConditions.getMap().containsKey(termsConditionsKey);
+            return hashKey.equals(shownTermsAndConditions.getMap().get(termsConditionsKey));
         } else {
             return false;
         }

@@ -44,10 +44,11 @@ public class Trip extends Entity {
     }
 
     /**
-     * Returns null when the stored start text can't be parsed; the parse failure is only logged.
+     * Returns the epoch, as DateUtils.toMillis does, when the stored start text can't be parsed;
+     * the parse failure is only logged.
      */
     public Date getStartTime() {
-        Date startTime = null;
+        Date startTime = new Date(0);
         try {
             startTime = DateUtils.parseDate(tripDetails.startTime);
         } catch (ParseException e) {
@@ -57,10 +58,10 @@ public class Trip extends Entity {
     }
 
     /**
-     * Returns null on unparsable text, the same as the start time.
+     * Returns the epoch on unparsable text, the same as the start time.
      */
     public Date getEndTime() {
-        Date endTime = null;
+        Date endTime = new Date(0);
         try {
             endTime = DateUtils.parseDate(tripDetails.endTime);
         } catch (ParseException e) {

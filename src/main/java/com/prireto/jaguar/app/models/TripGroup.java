@@ -251,7 +251,7 @@ public class TripGroup {
     public boolean isYesterday() {
         Calendar yesterday = Calendar.getInstance();
         DateUtils.getStartOfDay(yesterday);
-        yesterday.roll(Calendar.DATE, false);
+        yesterday.add(Calendar.DATE, -1);
         return yesterday.getTimeInMillis() <= startDate.getTime();
     }
 

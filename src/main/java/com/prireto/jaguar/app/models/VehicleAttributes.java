@@ -125,7 +125,7 @@ public class VehicleAttributes extends Entity {
         if (modelYear < 2016) {
             return null;
         } else if (roofType != null && roofType.equalsIgnoreCase("OPENABLE")) {
-            return vehicleType.equalsIgnoreCase("F-TYPE") ? "CABRIOLET" : "SUNROOF";
+            return "F-TYPE".equalsIgnoreCase(vehicleType) ? "CABRIOLET" : "SUNROOF";
         } else {
             return roofType;
         }
@@ -163,8 +163,8 @@ public class VehicleAttributes extends Entity {
     }
 
     /**
-     * Any non-empty rightHandDriver value returns true, "false" included. Only an empty or null
-     * value falls back to the option codes and the country list.
+     * A non-empty rightHandDriver value is read as a boolean. Only an empty or null value falls
+     * back to the option codes and the country list.
      */
     public boolean isRightHandDriver() {
         if (TextUtils.isEmpty(rightHandDriver)) {
@@ -173,7 +173,7 @@ public class VehicleAttributes extends Entity {
             // since the list holds no null.
             return has254or251Option || Arrays.asList(RIGHT_HAND_COUNTRIES).contains(country);
         }
-        return true;
+        return Boolean.parseBoolean(rightHandDriver);
     }
 
     public boolean isTimedClimate() {

@@ -537,11 +537,13 @@ public class LoginActivity extends RoboActivity implements LoginView {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             boolean handled = false;
-            // Done lowers the form, hides the keyboard and then submits. Returning true consumes
-            // the action.
+            // Done lowers the form, hides the keyboard and then submits, unless the button is
+            // disabled while a sign-in loads. Returning true consumes the action.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 resetSignInLayout();
-                onSignInButtonPressed(null);
+                if (signInButton.isClickable()) {
+                    onSignInButtonPressed(null);
+                }
                 handled = true;
             }
             return handled;
@@ -891,7 +893,7 @@ public class LoginActivity extends RoboActivity implements LoginView {
 
             Intent offBoardingIntent = new Intent(this.getApplicationContext(), OffBoardingActivity.class);
             offBoardingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            offBoardingIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            offBoardingIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             // This stays true except in the not-allowed state, which blocks later calls.
             VersionCheckLifecycleCallbacks.canUseApp = true;

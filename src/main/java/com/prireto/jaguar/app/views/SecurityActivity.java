@@ -111,6 +111,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
     private boolean commandPending = false;
 
     private int lockState = 0;
+    private int alarmState = 0;
     private boolean remoteLockable = false;
     private boolean remoteUnlockable = false;
     private boolean resetAlarmAvailable = false;
@@ -251,6 +252,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
      */
     @Override
     public void updateAlarmState(int alarmState) {
+        this.alarmState = alarmState;
         if (alarmState == 0 && resetAlarmAvailable){
             resetAlarmButton.setTextColor(getApplication().getResources().getColor(R.color.security_lock_text_white));
             resetAlarmButton.setBackgroundColor(getApplication().getResources().getColor(R.color.security_lock_black));
@@ -565,9 +567,10 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
         roofOpenable = feature.isRoofOpenable();
         resetAlarmAvailable = feature.hasResetAlarm();
         updateRoofVisibility();
-        // Replays the current state so button visibility follows the new capabilities. Replaying a
-        // final state also sets commandPending.
+        // Replays the current states so button visibility follows the new capabilities. Replaying a
+        // final lock state also sets commandPending.
         setLockState(lockState);
+        updateAlarmState(alarmState);
     }
 
     public void showNotePanel(IPreferences.NotePanelDoNotRemindMe type, View.OnClickListener dismissAction) {

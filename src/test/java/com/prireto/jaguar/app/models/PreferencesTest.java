@@ -97,6 +97,7 @@ public class PreferencesTest {
         assertTrue(preferences.hasAcceptedTermsAndConditions("GBR", "hash-1"));
         assertTrue(preferences.hasAcceptedTermsAndConditions("USA", "hash-2"));
         assertFalse(preferences.hasAcceptedTermsAndConditions("FRA", "hash-1"));
+        assertFalse(preferences.hasAcceptedTermsAndConditions("GBR", "hash-2"));
     }
 
     @Test

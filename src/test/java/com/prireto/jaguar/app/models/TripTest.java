@@ -53,7 +53,7 @@ public class TripTest {
         trip.tripDetails.averageFuelConsumption = 0f;
         assertEquals(0f, trip.getEfficiencyInUKGallons(), 0f);
         trip.tripDetails.startTime = "yesterday";
-        assertNull(trip.getStartTime());
+        assertEquals(0L, trip.getStartTime().getTime());
     }
 
     @Test
@@ -85,10 +85,12 @@ public class TripTest {
         list.trips = new Trip[]{
                 trip(1, "2016-03-01T08:00:00+0000", "2016-03-01T09:00:00+0000"),
                 trip(2, "2016-03-03T08:00:00+0000", "2016-03-03T09:00:00+0000"),
-                trip(3, "2016-03-02T08:00:00+0000", "2016-03-02T09:00:00+0000")};
+                trip(3, "2016-03-02T08:00:00+0000", "2016-03-02T09:00:00+0000"),
+                trip(4, "unknown", "unknown")};
         list.sort();
         assertEquals(2, list.trips[0].id);
         assertEquals(1, list.trips[2].id);
+        assertEquals(4, list.trips[3].id);
 
         list.setVin("VIN-A");
         assertEquals("VIN-A", list.trips[1].vin);

@@ -79,6 +79,8 @@ public class VehicleAttributesTest {
         attributes.vehicleType = "XE";
         assertEquals("SUNROOF", attributes.getRoofType());
         assertEquals("Jaguar XE", attributes.getVehicleName());
+        attributes.vehicleType = null;
+        assertEquals("SUNROOF", attributes.getRoofType());
 
         attributes.vehicleType = "Evoque";
         attributes.roofType = "cabriolet";
@@ -100,6 +102,9 @@ public class VehicleAttributesTest {
         assertTrue(attributes.isRightHandDriver());
         attributes.capabilities = null;
         attributes.rightHandDriver = "false";
+        attributes.country = "GBR";
+        assertFalse(attributes.isRightHandDriver());
+        attributes.rightHandDriver = "true";
         assertTrue(attributes.isRightHandDriver());
     }
 
