@@ -624,8 +624,8 @@ public class Preferences implements IPreferences {
     }
 
     @Override
-    public void setDemoEngineRemainingRuntime(int rimaningEngineRuntime) {
-        sharedPreferences.edit().putInt(ENGINE_REMAINING_RUNTIME_KEY, rimaningEngineRuntime).apply();
+    public void setDemoEngineRemainingRuntime(int remainingEngineRuntime) {
+        sharedPreferences.edit().putInt(ENGINE_REMAINING_RUNTIME_KEY, remainingEngineRuntime).apply();
     }
 
     @Override
@@ -634,8 +634,8 @@ public class Preferences implements IPreferences {
     }
 
     @Override
-    public void setVHSUpdateRequiredOnLogin(boolean vafUpdateOnLogin) {
-        sharedPreferences.edit().putBoolean(VHS_UPDATE_ON_LOGIN_KEY, vafUpdateOnLogin).apply();
+    public void setVHSUpdateRequiredOnLogin(boolean vhsUpdateRequiredOnLogin) {
+        sharedPreferences.edit().putBoolean(VHS_UPDATE_ON_LOGIN_KEY, vhsUpdateRequiredOnLogin).apply();
     }
 
     @Override
@@ -953,35 +953,35 @@ public class Preferences implements IPreferences {
             return cachedTargetServer;
         }
 
-        ServerEnvironment sampleServerType = null;
+        ServerEnvironment serverType = null;
         try {
-            sampleServerType = ServerEnvironment.valueOf("PRODUnsigned".toUpperCase());
+            serverType = ServerEnvironment.valueOf("PRODUnsigned".toUpperCase());
         } catch (IllegalArgumentException e) {
             Timber.d("Unsupported BuildType for Target Switch %s", "PRODUnsigned");
             return null;
         }
         // A stored build type overrides the default. An unknown stored name is logged and the
         // default is kept.
-        String uniqueBuildType = sharedPreferences.getString(CURRENT_BUILD_TYPE_KEY, null);
+        String storedBuildType = sharedPreferences.getString(CURRENT_BUILD_TYPE_KEY, null);
 
-        if (uniqueBuildType != null) {
+        if (storedBuildType != null) {
             try {
-                sampleServerType = ServerEnvironment.valueOf(uniqueBuildType.toUpperCase());
+                serverType = ServerEnvironment.valueOf(storedBuildType.toUpperCase());
             } catch (IllegalArgumentException e) {
-                Timber.e("Unsupported BuildType for Target Switch: %s", uniqueBuildType.toUpperCase());
+                Timber.e("Unsupported BuildType for Target Switch: %s", storedBuildType.toUpperCase());
             }
         }
 
         // LOCAL_MOCK URLs are read back onto the enum constant itself, and each is "" if never
         // saved.
-        if (ServerEnvironment.LOCAL_MOCK == sampleServerType) {
+        if (ServerEnvironment.LOCAL_MOCK == serverType) {
             Timber.d("Restore saved local mock urls");
-            sampleServerType.setOauthUri(sharedPreferences.getString(LOCAL_MOCK_OAUTH_URL_KEY, ""));
-            sampleServerType.setRegisterUri(sharedPreferences.getString(LOCAL_MOCK_REGISTER_URL_KEY, ""));
-            sampleServerType.setRequestUri(sharedPreferences.getString(LOCAL_MOCK_REQUEST_URL_KEY, ""));
+            serverType.setOauthUri(sharedPreferences.getString(LOCAL_MOCK_OAUTH_URL_KEY, ""));
+            serverType.setRegisterUri(sharedPreferences.getString(LOCAL_MOCK_REGISTER_URL_KEY, ""));
+            serverType.setRequestUri(sharedPreferences.getString(LOCAL_MOCK_REQUEST_URL_KEY, ""));
         }
 
-        cachedTargetServer = sampleServerType;
+        cachedTargetServer = serverType;
         return cachedTargetServer;
     }
 
@@ -1052,11 +1052,11 @@ public class Preferences implements IPreferences {
     }
 
     @Override
-    public String getECommerceUrlAddress(String origianlUrl) {
+    public String getECommerceUrlAddress(String originalUrl) {
         ServerEnvironment serverEnvironment = getTargetServerType();
 
         if (serverEnvironment == null) {
-            return origianlUrl;
+            return originalUrl;
         } else {
             return context.getString(serverEnvironment.getEcommerceBaseUrlRes());
         }

@@ -129,7 +129,7 @@ public interface IPreferences {
 
     boolean getVHSUpdateRequiredOnLogin();
 
-    void setVHSUpdateRequiredOnLogin(boolean updateSomeVHSityData);
+    void setVHSUpdateRequiredOnLogin(boolean vhsUpdateRequiredOnLogin);
 
     Vehicle getSelectedVehicle();
 
@@ -181,7 +181,7 @@ public interface IPreferences {
      */
     void setOperationPerformed(Operation.Type operationType, boolean operationStatus);
 
-    boolean isOperationPerformed(Operation.Type navigationTarget);
+    boolean isOperationPerformed(Operation.Type operationType);
 
     boolean isDemoModeActive();
 
@@ -206,12 +206,12 @@ public interface IPreferences {
     boolean isAnalyticsEnabled();
 
     /**
-     * Acceptance is keyed by country and language together, so a change to either one is checked
-     * as a separate acceptance.
+     * Acceptance is kept per terms key with the hash of the accepted terms, so terms with a new
+     * hash count as not yet accepted.
      */
-    boolean hasAcceptedTermsAndConditions(String country, String language);
+    boolean hasAcceptedTermsAndConditions(String termsConditionsKey, String hashKey);
 
-    void setAcceptedTermsAndConditions(String country, String language);
+    void setAcceptedTermsAndConditions(String termsConditionsKey, String hashKey);
 
     /* Environment specific Data */
 
