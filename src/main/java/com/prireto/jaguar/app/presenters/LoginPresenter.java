@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import android.support.annotation.Nullable;
 import android.util.Patterns;
 
 import com.google.inject.Inject;
@@ -255,7 +256,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
     }
 
-    @android.support.annotation.Nullable
+    @Nullable
     private List<Vehicle> getUserVehicles() {
         return DatabaseUtils.find(ORMQueryFactory.from(getActivity(), Vehicle.class), "userId = ?", new String[] {preferences.getUserId()});
     }
@@ -381,8 +382,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (!haveStarted) {
             haveStarted = true;
 
-            boolean safetyInfoSeen = preferences.shouldShowTourMode();
-            getView().navigateToMain(safetyInfoSeen);
+            boolean shouldStartTour = preferences.shouldShowTourMode();
+            getView().navigateToMain(shouldStartTour);
 
             //now we can finish Activity all information is already fetched
             getActivity().finish();
@@ -402,10 +403,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     private void showPasswordResetSent(String email) {
-        String msg = getActivity().getString(R.string.login_email_sent)
-                + " " + email + "\n\n" +
-                getActivity().getString(R.string.login_email_sent_2);
-
         getView().showForgotSuccess(email);
     }
 
@@ -429,7 +426,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             );
 
         } else {
-            ((LoginView) getActivity()).setDemoMode(preferences.isDemoModeActive());
+            getView().setDemoMode(preferences.isDemoModeActive());
             // With no vehicleController, neither the progress indicator nor the login request
             // happens.
             if(vehicleController != null){
@@ -491,7 +488,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
         }
 
-        ((LoginView) getView()).showSelectTargetDialog(
+        getView().showSelectTargetDialog(
                 getActivity().getString(R.string.target_switch_select_title),
                 Arrays.asList(ServerEnvironment.values()), current
         );
