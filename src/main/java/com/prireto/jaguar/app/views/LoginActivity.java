@@ -180,15 +180,15 @@ public class LoginActivity extends RoboActivity implements LoginView {
 
         // Username and password share one listener, so focusing either field raises the sign-in
         // container.
-        usernameEdit.setOnFocusChangeListener(usernameFocusListener);
+        usernameEdit.setOnFocusChangeListener(signInFocusListener);
         usernameEdit.setOnBackListener(backFromSignInListener);
-        passwordEdit.setOnFocusChangeListener(usernameFocusListener);
+        passwordEdit.setOnFocusChangeListener(signInFocusListener);
         passwordEdit.setOnEditorActionListener(passwordEditorActionListener);
         passwordEdit.setOnBackListener(backFromSignInListener);
 
-        // The forgot-password email field uses passwordFocusListener, which raises the forgot
+        // The forgot-password email field uses forgotPasswordFocusListener, which raises the forgot
         // container.
-        emailPasswordInput.setOnFocusChangeListener(passwordFocusListener);
+        emailPasswordInput.setOnFocusChangeListener(forgotPasswordFocusListener);
         emailPasswordInput.setOnBackListener(backFromForgotListener);
         emailPasswordInput.setOnEditorActionListener(emailEditorActionListener);
 
@@ -317,8 +317,8 @@ public class LoginActivity extends RoboActivity implements LoginView {
         } else {
             // The logo is centred on a fifth of the height. For example, 1800 / 5 = 360, and a 200
             // px logo gives Y 260.
-            int topThird = availableHeight / 5;
-            padding = topThird - logoHeight/2;
+            int topFifth = availableHeight / 5;
+            padding = topFifth - logoHeight/2;
 
             loginContainer.setAlpha(1);
             videoBackground.setVisibility(View.GONE);
@@ -346,8 +346,8 @@ public class LoginActivity extends RoboActivity implements LoginView {
                 .setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                int topThird = availableHeight / 5;
-                int padding = topThird - logoView.getHeight()/2;
+                int topFifth = availableHeight / 5;
+                int padding = topFifth - logoView.getHeight()/2;
 
                 logoView.setImageResource(R.drawable.logo);
                 logoView.animate().setDuration(800).setStartDelay(0)
@@ -508,7 +508,7 @@ public class LoginActivity extends RoboActivity implements LoginView {
         }
     };
 
-    View.OnFocusChangeListener usernameFocusListener = new View.OnFocusChangeListener() {
+    View.OnFocusChangeListener signInFocusListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
@@ -524,7 +524,7 @@ public class LoginActivity extends RoboActivity implements LoginView {
         }
     };
 
-    View.OnFocusChangeListener passwordFocusListener = new View.OnFocusChangeListener () {
+    View.OnFocusChangeListener forgotPasswordFocusListener = new View.OnFocusChangeListener () {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
