@@ -1,7 +1,6 @@
 package com.prireto.jaguar.app.views;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -214,13 +213,13 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
     @Override
     public void showDeferredNote() {
         if (climateFlowRequested) {
-            // In the climate flow, dismissing the note sends the toggle and shows LOCKING (1) at
-            // once, without waiting for a status update.
+            // In the climate flow, dismissing the note sends the toggle and shows LOCKING at once,
+            // without waiting for a status update.
             this.showNotePanel(IPreferences.NotePanelDoNotRemindMe.RDL, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     vehicleController.toggleLock();
-                    setLockState(1);
+                    setLockState(LockStates.LOCKING);
                 }
             });
         }
@@ -269,8 +268,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
             // The animation starts only if none is running, so repeated busy updates don't restart
             // the rotation.
             if (alarmSpinner.getAnimation() == null) {
-                Context context = getApplicationContext();
-                Animation rotate = AnimationUtils.loadAnimation(context, R.anim.rotate_spinner);
+                Animation rotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_spinner);
                 // rotate the spinner in 16 discrete steps
                 rotate.setInterpolator(new Interpolator() {
                     @Override
@@ -306,8 +304,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 	    case LockStates.LOCKING:
 	    setLockButtonText(R.string.security_button_lock);
 	    setStatusView(R.id.security_status, R.drawable.vehicle_unlocked_icon_big, R.string.security_locking, true);
-		Context context1 = getApplicationContext();
-        Animation rotate = AnimationUtils.loadAnimation(context1, R.anim.rotate_spinner);
+        Animation rotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_spinner);
         // rotate the spinner in 16 discrete steps
 	    rotate.setInterpolator(new Interpolator() {
 		 @Override
@@ -333,14 +330,14 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 	    case LockStates.UNLOCKING:
 	    setLockButtonText(R.string.security_button_unlock);
 		setStatusView(R.id.security_status, R.drawable.vehicle_unlocked_icon_big, R.string.security_unlocking, true);
-	    final Animation rotate1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_spinner);
-	    rotate1.setInterpolator(new Interpolator() {
+	    final Animation unlockingRotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_spinner);
+	    unlockingRotate.setInterpolator(new Interpolator() {
 		 @Override
 		 public float getInterpolation(float x) {
 		    return (float) (0.0625 * Math.floor(x/0.0625));
 		 }
 		});
-		lockSpinner.startAnimation(rotate1);
+		lockSpinner.startAnimation(unlockingRotate);
 		lockSpinner.setVisibility(View.VISIBLE);
 	    lockButton.setVisibility((remoteUnlockable ? View.VISIBLE : View.INVISIBLE));
 	    break;
@@ -357,8 +354,8 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
     }
 
     /**
-     * Locked (0) or locking (1) shows the RDU note, and unlocking (2) or unlocked (3) shows RDL.
-     * The toggle is sent only from the note's dismiss action.
+     * Locked or locking shows the RDU note, and unlocking or unlocked shows RDL. The toggle is sent
+     * only from the note's dismiss action.
      */
     private View.OnClickListener lockClickListener = new View.OnClickListener() {
 
@@ -366,12 +363,12 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
         public void onClick(View v) {
             IPreferences.NotePanelDoNotRemindMe deferredNote = IPreferences.NotePanelDoNotRemindMe.RDU;
             switch (lockState) {
-                case 0:
-                case 1:
+                case LockStates.LOCKED:
+                case LockStates.LOCKING:
                     deferredNote = IPreferences.NotePanelDoNotRemindMe.RDU;
                     break;
-                case 2:
-                case 3:
+                case LockStates.UNLOCKING:
+                case LockStates.UNLOCKED:
                     deferredNote = IPreferences.NotePanelDoNotRemindMe.RDL;
                     break;
             }
@@ -629,10 +626,6 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
         }
     }
 
-    /**
-     * lockClickListener and showDeferredNote use these numbers as raw ints (setLockState(1) is
-     * LOCKING), so renumbering must update them too.
-     */
     private static class LockStates {
         static final int LOCKED = 0;
         static final int LOCKING = 1;
