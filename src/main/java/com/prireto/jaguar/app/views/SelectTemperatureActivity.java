@@ -87,11 +87,11 @@ public class SelectTemperatureActivity extends NavigationActivity implements Las
 		Bitmap bitmapResized = Bitmap.createScaledBitmap(tempBitmap, tempBitmap.getWidth() + 15, tempBitmap.getHeight() + 30, false);
 		
 		// Convert to drawable resource
-		BitmapDrawable d = new BitmapDrawable(getResources(), bitmapResized);
+		BitmapDrawable iconDrawable = new BitmapDrawable(getResources(), bitmapResized);
 		
 		// Put it on the layout 
 		ImageView image = (ImageView)findViewById(R.id.temperature_icon);
-		image.setImageDrawable(d);
+		image.setImageDrawable(iconDrawable);
         
 		
 		//Apply button
@@ -146,7 +146,7 @@ public class SelectTemperatureActivity extends NavigationActivity implements Las
 	 * The stored value comes from temperatureValues, whatever unit the labels use.
 	 */
 	public void saveSelectedTemperature() {
-      Integer temperatureIndex = temperaturePicker.getValue();
+      int temperatureIndex = temperaturePicker.getValue();
       float temperatureValue = temperatureValues[temperatureIndex];
       
       preferences.setSelectedTemperatureValueAndIndex(temperatureIndex, temperatureValue);
@@ -169,7 +169,6 @@ public class SelectTemperatureActivity extends NavigationActivity implements Las
 
     @Override
     public void setLastUpdated(boolean lastUpdateInProgress, Date lastUpdated) {
-        boolean isViewAnimating = (lastUpdateInProgress);
-        lastUpdatedView.setText(isViewAnimating ? getString(R.string.last_updated_updating) : DateUtils.formatLastUpdated(this, lastUpdated));
+        lastUpdatedView.setText(lastUpdateInProgress ? getString(R.string.last_updated_updating) : DateUtils.formatLastUpdated(this, lastUpdated));
     }
 }
