@@ -58,18 +58,18 @@ public class Countries {
      * Only name and cca2 are filled; calling_code stays null.
      */
     public static List<Countries> getListOfCountries(Locale requiredLocale, boolean showCallingCodes) {
-        String[] locales = Locale.getISOCountries();
-        List<Countries> names = new ArrayList<>(locales.length);
+        String[] countryCodes = Locale.getISOCountries();
+        List<Countries> names = new ArrayList<>(countryCodes.length);
 
-        for (String countryCode : locales) {
+        for (String countryCode : countryCodes) {
             // An empty language leaves only the region, so the display name is the country name in
             // requiredLocale.
             Locale loc = new Locale("", countryCode);
-            Countries countries = new Countries();
-            countries.name = loc.getDisplayCountry(requiredLocale);
-            countries.cca2 = loc.getCountry();
+            Countries country = new Countries();
+            country.name = loc.getDisplayCountry(requiredLocale);
+            country.cca2 = loc.getCountry();
 
-            names.add(countries);
+            names.add(country);
         }
 
         return names;

@@ -210,13 +210,13 @@ public class Trip extends Entity {
     /**
      * Rounds to whole metres; e.g. 1.0 mile gives round(1609.344) = 1609.
      */
-    void setDistance(double d) {
+    void setDistance(double miles) {
         if (tripDetails == null) {
             tripDetails = new TripDetails();
         }
 
         // Distance given in miles, stored in metres
-        tripDetails.distance = (int) Math.round(d / 0.000621371);
+        tripDetails.distance = (int) Math.round(miles / 0.000621371);
     }
 
     /**

@@ -157,10 +157,10 @@ public class TripGroup {
      * Recent trips get a one-day range and older ones the week containing them; the bounds come
      * from DateUtils.
      */
-    private void computeDateRange(Date trip) {
+    private void computeDateRange(Date date) {
         Calendar c = Calendar.getInstance();
-        c.setTime(trip);
-        if (isWithinLastWeek(trip)) {
+        c.setTime(date);
+        if (isWithinLastWeek(date)) {
             startDate = DateUtils.getStartOfDay(c);
             endDate = DateUtils.getEndOfDay(c);
         } else {
@@ -180,10 +180,10 @@ public class TripGroup {
             for (Trip t : trips) {
                 if (t.getEndTime().before(currentDay.getDate())) {
                     // The current trip doesn't fall in the current day.
-                    Calendar trip = Calendar.getInstance();
-                    trip.setTime(t.getEndTime());
+                    Calendar tripEnd = Calendar.getInstance();
+                    tripEnd.setTime(t.getEndTime());
 
-                    currentDay = new TripDay(DateUtils.getStartOfDay(trip));
+                    currentDay = new TripDay(DateUtils.getStartOfDay(tripEnd));
                     currentDay.addTrip(t);
 
                     days.add(currentDay);
